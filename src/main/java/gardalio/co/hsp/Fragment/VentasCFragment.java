@@ -1,0 +1,16 @@
+package gardalio.co.hsp.Fragment;
+
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+
+public class VentasCFragment extends Fragment {
+
+    public VentasCFragment() {
+        // Required empty public constructor
+    }
+
+    public interface OnFragmentInteractionListener {
+        void onFragmentInteraction(Uri uri);
+    }
+}
