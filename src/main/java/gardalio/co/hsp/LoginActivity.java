@@ -246,7 +246,7 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
                                 editor.putString("cadena", finalCadena[0]+finalCadena[1]+finalCadena[2]);
                                 editor.putString("url", url1);
                                 editor.putString("modo", "ONLINE");
-                                editor.putString("estadousuario", "ACTIVO");
+                                editor.putString("estado", "ACTIVO");
                                 editor.putString("tipo", xtipo);
                                 editor.putString("p1_minimoporcentaje", xparametro_1);
                                 editor.putString("p7_verpapeleria", xparametro_7);

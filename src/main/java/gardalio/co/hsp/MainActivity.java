@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             if (success){
                                 SharedPreferences prefe = getSharedPreferences("credenciales", Context.MODE_PRIVATE);
-                                prefe.edit().putString("estadousuario", "ACTIVO").commit();
+                                prefe.edit().putString("estado", "ACTIVO").commit();
                             }
                             else{
                                 // An inactive user closes the app here, but unlike ValidaImei the

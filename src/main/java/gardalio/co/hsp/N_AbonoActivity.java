@@ -810,9 +810,9 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
 
             SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
             String formattedDate2 = df2.format(c.getTime());
-            // CONSULTAR SI YA EXISTE ESE REGISTRO FINANCIERO
+            // CONSULTAR SI YA EXISTE ESE REGISTRO FINANCIERO (valor is stored in pesos, typed + "000")
             SQL = "SELECT idpago FROM pagos WHERE idventa = ? AND  date(fecharegistro) = ? AND valor = ? ";
-            Cursor fila = bd.rawQuery(SQL, new String[]{IdVenta.getText().toString(), formattedDate2, ValorAbono.getText().toString()});
+            Cursor fila = bd.rawQuery(SQL, new String[]{IdVenta.getText().toString(), formattedDate2, ValorAbono.getText().toString() + "000"});
             if (fila.getCount() == 0) {
                 ContentValues registroPagos = new ContentValues();
                 registroPagos.put("idventa", IdVenta.getText().toString());

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -19,28 +15,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ExpenseAndReportsTest extends HspTestBase {
 
-    private static void drawer(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        pumpFor(20);
-    }
-
     private static Spinner tipos(MainActivity main) {
         pumpUntil("the expense types", () -> {
             Spinner spinner = main.findViewById(R.id.spn_detallegasto);
             return spinner != null && spinner.getAdapter() != null;
         });
         return main.findViewById(R.id.spn_detallegasto);
-    }
-
-    /** Opens report tab `tab` and returns its rows as "name: value". */
-    private static List<String> report(MainActivity main, int tab) {
-        ((TabLayout) main.findViewById(R.id.tab_buttons)).getTabAt(tab).select();
-        pumpFor(20);
-        pumpUntil("report " + tab, () -> ((RecyclerView) main.findViewById(R.id.idRecyclerClientes)).getAdapter() != null);
-        RecyclerView list = main.findViewById(R.id.idRecyclerClientes);
-        List<String> nombres = column(list, R.id.txt_nombre), valores = column(list, R.id.txt_saldo), rows = new ArrayList<>();
-        for (int i = 0; i < nombres.size(); i++) rows.add(nombres.get(i) + ": " + valores.get(i));
-        return rows;
     }
 
     @Test

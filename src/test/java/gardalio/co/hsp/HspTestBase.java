@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,10 +85,62 @@ public abstract class HspTestBase {
         Intent[] started = new Intent[1];
         pumpUntil(target.getSimpleName() + " to start", () -> {
             Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(target.getName())) started[0] = next;
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) started[0] = next;
             return started[0] != null;
         });
         return started[0];
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    protected static void waitForText(Activity activity, int id, String text) {
+        pumpUntil(text, () -> text.equals(text(activity, id)));
+    }
+
+    protected static void drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        pumpFor(20);
+    }
+
+    /** Waits until the main screen's list shows rows, and returns it. */
+    protected static RecyclerView listOf(MainActivity main) {
+        pumpUntil("the list", () -> {
+            RecyclerView list = main.findViewById(R.id.idRecyclerClientes);
+            return list != null && list.getAdapter() != null && column(list, R.id.txt_nombre).size() > 0;
+        });
+        return main.findViewById(R.id.idRecyclerClientes);
+    }
+
+    /** The route list of a newly opened main screen. */
+    protected static RecyclerView route() {
+        return listOf(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** Taps route row `row` (0-based) and returns the payment screen once it shows `nombre`. */
+    protected static N_AbonoActivity openSale(MainActivity main, int row, String nombre) {
+        pumpUntil("the route", () -> listOf(main).getChildCount() > row && MainActivity.TotalListaRuta != null);
+        listOf(main).getChildAt(row).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        N_AbonoActivity abono = Robolectric.buildActivity(N_AbonoActivity.class, intent).setup().get();
+        waitForText(abono, R.id.txt_nombre, nombre);
+        return abono;
+    }
+
+    /** Opens report tab `tab` and returns its rows as "name: value". */
+    protected static List<String> report(MainActivity main, int tab) {
+        ((TabLayout) main.findViewById(R.id.tab_buttons)).getTabAt(tab).select();
+        pumpFor(20);
+        pumpUntil("report " + tab, () -> ((RecyclerView) main.findViewById(R.id.idRecyclerClientes)).getAdapter() != null);
+        RecyclerView list = main.findViewById(R.id.idRecyclerClientes);
+        List<String> nombres = column(list, R.id.txt_nombre), valores = column(list, R.id.txt_saldo), rows = new ArrayList<>();
+        for (int i = 0; i < nombres.size(); i++) rows.add(nombres.get(i) + ": " + valores.get(i));
+        return rows;
     }
 
     /** The text of view `id` in each row the list shows. */

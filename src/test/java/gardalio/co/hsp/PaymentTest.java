@@ -21,44 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PaymentTest extends HspTestBase {
 
-    /** Waits for the route, taps row `row` (0-based) and returns the payment screen once it shows `nombre`. */
-    private N_AbonoActivity openSale(MainActivity main, int row, String nombre) {
-        pumpUntil("the route", () -> {
-            RecyclerView list = main.findViewById(R.id.idRecyclerClientes);
-            return list != null && list.getAdapter() != null && column(list, R.id.txt_nombre).size() > row;
-        });
-        pumpUntil("the route count", () -> MainActivity.TotalListaRuta != null);
-        RecyclerView list = main.findViewById(R.id.idRecyclerClientes);
-        list.getChildAt(row).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(N_AbonoActivity.class.getName(), intent.getComponent().getClassName());
-        N_AbonoActivity abono = Robolectric.buildActivity(N_AbonoActivity.class, intent).setup().get();
-        waitForText(abono, R.id.txt_nombre, nombre);
-        return abono;
-    }
-
-    private static void waitForText(N_AbonoActivity abono, int id, String text) {
-        pumpUntil(text, () -> text.equals(text(abono, id)));
-    }
-
-    private static String text(N_AbonoActivity abono, int id) {
-        return ((TextView) abono.findViewById(id)).getText().toString();
-    }
-
-    private static void type(N_AbonoActivity abono, int id, String value) {
-        ((TextView) abono.findViewById(id)).setText(value);
-    }
-
-    /** The route list of a newly opened main screen. */
-    private RecyclerView route() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pumpUntil("the route", () -> {
-            RecyclerView list = main.findViewById(R.id.idRecyclerClientes);
-            return list != null && list.getAdapter() != null && column(list, R.id.txt_saldo).size() > 0;
-        });
-        return main.findViewById(R.id.idRecyclerClientes);
-    }
-
     @Test
     public void aPaymentIsStoredAndTheScreenMovesToTheNextSale() {
         N_AbonoActivity abono = openSale(login("DEMO1", "demo1").get(), 0, "Ana Gomez");

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,20 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class SaleTest extends HspTestBase {
-
-    private static MainActivity drawer(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        pumpFor(20);
-        return main;
-    }
-
-    private static void type(MainActivity main, int id, String value) {
-        ((TextView) main.findViewById(id)).setText(value);
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     private static void newClient(MainActivity main, String cedula, String nombres) {
         type(main, R.id.txt_cedula, cedula);
@@ -59,13 +44,8 @@ public class SaleTest extends HspTestBase {
     }
 
     /** The route of a newly opened main screen, as "name, total" rows. */
-    private List<String> route() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pumpUntil("the route", () -> {
-            RecyclerView list = main.findViewById(R.id.idRecyclerClientes);
-            return list != null && list.getAdapter() != null && column(list, R.id.txt_nombre).size() > 0;
-        });
-        RecyclerView list = main.findViewById(R.id.idRecyclerClientes);
+    private static List<String> routeTotals() {
+        RecyclerView list = route();
         List<String> nombres = column(list, R.id.txt_nombre), totales = column(list, R.id.txt_total);
         for (int i = 0; i < nombres.size(); i++) nombres.set(i, nombres.get(i) + ", " + totales.get(i));
         return nombres;
@@ -73,7 +53,8 @@ public class SaleTest extends HspTestBase {
 
     @Test
     public void anAgrupadoSaleForAnExistingAndANewClientJoinsTheRoute() {
-        MainActivity main = drawer(login("DEMO1", "demo1").get(), R.id.nav_compra);
+        MainActivity main = login("DEMO1", "demo1").get();
+        drawer(main, R.id.nav_compra);
         type(main, R.id.txt_cedula, "1003");
         main.findViewById(R.id.imgb_buscarcedula).performClick();
         pumpUntil("the client", () -> text(main, R.id.txt_nombres).equals("Marta"));
@@ -89,12 +70,13 @@ public class SaleTest extends HspTestBase {
         loan(main, "50", "25", 5);
         save(main);
         assertEquals(Arrays.asList("Ana Gomez, Total: 240", "Luis Perez, Total: 120", "Marta Ruiz, Total: 360", "Marta Ruiz, Total: 120",
-                "Rosa Nuevo, Total: 63"), route());
+                "Rosa Nuevo, Total: 63"), routeTotals());
     }
 
     @Test
     public void missingFieldsALowPorcentajeAndAClavoClientAreRefused() {
-        MainActivity main = drawer(login("DEMO1", "demo1").get(), R.id.nav_compra);
+        MainActivity main = login("DEMO1", "demo1").get();
+        drawer(main, R.id.nav_compra);
         type(main, R.id.txt_cedula, "1004");
         main.findViewById(R.id.imgb_buscarcedula).performClick();
         pumpUntil("the clavo refusal", () -> "Cliente marcado como CLAVO".equals(ShadowToast.getTextOfLatestToast()));
@@ -108,13 +90,14 @@ public class SaleTest extends HspTestBase {
 
     @Test
     public void aCapitalSaleChargesTheInterestOfOnePeriodOnTheValue() {
-        MainActivity main = drawer(login("DEMO2", "demo2").get(), R.id.nav_compra);
+        MainActivity main = login("DEMO2", "demo2").get();
+        drawer(main, R.id.nav_compra);
         newClient(main, "6666", "Dora");
         ((Spinner) main.findViewById(R.id.spn_modopago)).setSelection(3);
         loan(main, "200", "10", 6);
         assertEquals(Arrays.asList("200", "20"), Arrays.asList(text(main, R.id.txt_valortotal), text(main, R.id.txt_interes)));
         save(main);
-        assertEquals(Arrays.asList("Sofia Lopez, Total: 500", "Jorge Mora, Total: 300", "Dora Nuevo, Total: 200"), route());
+        assertEquals(Arrays.asList("Sofia Lopez, Total: 500", "Jorge Mora, Total: 300", "Dora Nuevo, Total: 200"), routeTotals());
     }
 
     @Test
@@ -136,23 +119,12 @@ public class SaleTest extends HspTestBase {
         db.close();
 
         drawer(main, R.id.nav_informes);
-        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tab_buttons)).getTabAt(1).select();
-        pumpUntil("the VENTAS report", () -> {
-            RecyclerView list = main.findViewById(R.id.idRecyclerClientes);
-            return list != null && list.getAdapter() != null && column(list, R.id.txt_nombre).equals(List.of("Eva Nuevo"));
-        });
+        assertEquals(List.of("Eva Nuevo: 100"), report(main, 1));
     }
 
     @Test
     public void aRenewalSettlesTheOldBalanceFromTheNewLoan() throws Exception {
-        MainActivity main = login("DEMO1", "demo1").get();
-        pumpUntil("the route", () -> {
-            RecyclerView list = main.findViewById(R.id.idRecyclerClientes);
-            return list != null && list.getAdapter() != null && column(list, R.id.txt_nombre).size() == 3;
-        });
-        ((RecyclerView) main.findViewById(R.id.idRecyclerClientes)).getChildAt(1).performClick();
-        N_AbonoActivity abono = Robolectric.buildActivity(N_AbonoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        pumpUntil("Luis's sale", () -> ((TextView) abono.findViewById(R.id.txt_nombre)).getText().toString().equals("Luis Perez"));
+        N_AbonoActivity abono = openSale(login("DEMO1", "demo1").get(), 1, "Luis Perez");
         abono.findViewById(R.id.cmd_renovar).performClick();
         Intent intent = shadowOf(abono).getNextStartedActivity();
         N_Renovar renovar = Robolectric.buildActivity(N_Renovar.class, intent).setup().get();
@@ -167,6 +139,6 @@ public class SaleTest extends HspTestBase {
         pumpUntil("the renewal", renovar::isFinishing);
         List<Map<String, Object>> ventas = server.query("SELECT estado, total FROM ventas WHERE id_cliente = 2 ORDER BY id_venta");
         assertEquals("[{estado=CERRADA, total=120000}, {estado=ACTIVA, total=240000}]", ventas.toString());
-        assertEquals(Arrays.asList("Ana Gomez, Total: 240", "Luis Perez, Total: 240", "Marta Ruiz, Total: 360"), route());
+        assertEquals(Arrays.asList("Ana Gomez, Total: 240", "Luis Perez, Total: 240", "Marta Ruiz, Total: 360"), routeTotals());
     }
 }

@@ -234,7 +234,7 @@ public class CambiarClavesFragment extends Fragment {
                     if (!object.getBoolean("success")) {
                         Toast.makeText(getContext(), "Usuario SUSPENDIDO!", Toast.LENGTH_SHORT).show();
                         getActivity().getSharedPreferences("credenciales", Context.MODE_PRIVATE).edit()
-                                .putString("estadousuario","SUSPENDIDO")
+                                .putString("estado", "SUSPENDIDO")
                                 .commit();
 
                         CerrarFragmentLocal();

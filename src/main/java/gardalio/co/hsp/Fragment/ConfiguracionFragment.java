@@ -198,9 +198,7 @@ public class ConfiguracionFragment extends Fragment implements Response.ErrorLis
 
         if (estado.equals("SUSPENDIDO")) {
             CerrarFragmentLocal();
-        }
-
-        if (modo.equals("ONLINE")) {
+        } else if (modo.equals("ONLINE")) {
             ValidaImei();
         } else {
             VerificarEstado();
@@ -513,7 +511,7 @@ public class ConfiguracionFragment extends Fragment implements Response.ErrorLis
 
                     //con id_venta buscar los pagos que dependen de esta venta
                     query = "SELECT valor, latitud, longitud, fecharegistro FROM pagos WHERE " +
-                            "bandera = '1' AND idventa = '" + filaVen.getString(11) + "' ";
+                            "bandera = '1' AND idventa = '" + filaVen.getString(12) + "' ";
                     Cursor filaPag = db.rawQuery(query, null);
                     if (filaPag.getCount() > 0)//si tiene pagos
                     {

@@ -124,9 +124,7 @@ public class ConsultasFragment extends Fragment implements Response.ErrorListene
         String estado = credenciales.getString("estado","ACTIVO");
         if(estado.equals("SUSPENDIDO")) {
             CerrarFragmentLocal();
-        }
-
-        if(modo.equals("ONLINE")) {
+        } else if(modo.equals("ONLINE")) {
             ValidaImei();
         }else{
             VerificarEstado();
@@ -354,7 +352,7 @@ public class ConsultasFragment extends Fragment implements Response.ErrorListene
 
                                 Toast.makeText(getContext(), "Usuario SUSPENDIDO!", Toast.LENGTH_SHORT).show();
                                 SharedPreferences credenciales = getActivity().getSharedPreferences("credenciales",getContext().MODE_PRIVATE);
-                                credenciales.edit().putString("estadousuario","SUSPENDIDO").commit();
+                                credenciales.edit().putString("estado", "SUSPENDIDO").commit();
                                 CerrarFragmentLocal();
 
                             }

@@ -128,8 +128,8 @@ public class GastosFragment extends Fragment {
             CerrarFragmentLocal();
         }
         // Online mode validates this device against the server. Any other mode checks the account
-        // status instead.
-        if (modo.equals("ONLINE")) {
+        // status instead; a suspended user is already locked out and checks neither.
+        else if (modo.equals("ONLINE")) {
             ValidaImei();
         }else {
             VerificarEstado();
@@ -197,8 +197,8 @@ public class GastosFragment extends Fragment {
                     if (!success) {
                         Toast.makeText(getContext(),"Usuario SUSPENDIDO!", Toast.LENGTH_SHORT).show();
                         SharedPreferences preferences = getActivity().getSharedPreferences("credenciales", Context.MODE_PRIVATE);
-                        // The status is saved under "estadousuario".
-                        preferences.edit().putString("estadousuario","SUSPENDIDO").commit();
+                        // The status is saved under "estado", the key every screen reads.
+                        preferences.edit().putString("estado", "SUSPENDIDO").commit();
                         CerrarFragmentLocal();
                     }
                 } catch (JSONException e) {

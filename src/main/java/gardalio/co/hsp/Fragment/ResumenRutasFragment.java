@@ -208,7 +208,7 @@ public class ResumenRutasFragment extends Fragment implements Response.ErrorList
                     if (success.equals(false)) {
                         Toast.makeText(getContext(), "Usuario SUSPENDIDO!", Toast.LENGTH_SHORT).show();
                         SharedPreferences pref_temporal = getActivity().getSharedPreferences("credenciales", Context.MODE_PRIVATE);
-                        pref_temporal.edit().putString("estadousuario", "SUSPENDIDO").commit();
+                        pref_temporal.edit().putString("estado", "SUSPENDIDO").commit();
                         CerrarFragmentLocal();
                     }
                 } catch (JSONException e) {

@@ -239,7 +239,7 @@ public class RevisarRutasFragment extends Fragment implements Response.ErrorList
                         Toast.makeText(getContext(), "Usuario SUSPENDIDO!", Toast.LENGTH_SHORT).show();
                         SharedPreferences MisPreferencias = getActivity().getSharedPreferences("credenciales", Context.MODE_PRIVATE);
                         SharedPreferences.Editor Obj_editor = MisPreferencias.edit();
-                        Obj_editor.putString("estadousuario", "SUSPENDIDO");
+                        Obj_editor.putString("estado", "SUSPENDIDO");
                         Obj_editor.commit();
                         CerrarFragmentLocal();
                     }

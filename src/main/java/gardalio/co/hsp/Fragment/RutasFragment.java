@@ -136,8 +136,7 @@ public class RutasFragment extends Fragment implements Response.ErrorListener, R
         // goes on to load the list.
         if (estado.equals("SUSPENDIDO")){
             CerrarFragmentLocal();
-        }
-        if (modo.equals("ONLINE")) {
+        } else if (modo.equals("ONLINE")) {
             ValidaImei();
         }else{
             VerificarEstado();
@@ -420,7 +419,7 @@ public class RutasFragment extends Fragment implements Response.ErrorListener, R
                     Toast.makeText(getContext(), "Usuario SUSPENDIDO!", Toast.LENGTH_SHORT).show();
                     SharedPreferences prefs;
                     prefs = requireActivity().getSharedPreferences("credenciales", Context.MODE_PRIVATE);
-                    prefs.edit().putString("estadousuario", "SUSPENDIDO").apply();
+                    prefs.edit().putString("estado", "SUSPENDIDO").apply();
                     CerrarFragmentLocal();
                 }
 

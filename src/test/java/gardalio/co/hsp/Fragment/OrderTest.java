@@ -12,10 +12,8 @@ import gardalio.co.hsp.R;
 import gardalio.co.hsp.entidades.RegistrosCl;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends HspTestBase {
@@ -26,15 +24,6 @@ public class OrderTest extends HspTestBase {
         OrdenarFragment fragment = (OrdenarFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_main);
         pumpUntil("the clients to order", () -> fragment.recyclerClientes.getAdapter() != null);
         return fragment;
-    }
-
-    private static List<String> route() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pumpUntil("the route", () -> {
-            RecyclerView list = main.findViewById(R.id.idRecyclerClientes);
-            return list != null && list.getAdapter() != null && column(list, R.id.txt_nombre).size() > 0;
-        });
-        return column(main.findViewById(R.id.idRecyclerClientes), R.id.txt_nombre);
     }
 
     private static void save(OrdenarFragment fragment) {
@@ -50,7 +39,7 @@ public class OrderTest extends HspTestBase {
         fragment.simpleCallback.onMove(list, list.findViewHolderForAdapterPosition(2), list.findViewHolderForAdapterPosition(1));
         fragment.simpleCallback.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
         save(fragment);
-        assertEquals(Arrays.asList("Marta Ruiz", "Ana Gomez", "Luis Perez"), route());
+        assertEquals(Arrays.asList("Marta Ruiz", "Ana Gomez", "Luis Perez"), column(route(), R.id.txt_nombre));
     }
 
     @Test
