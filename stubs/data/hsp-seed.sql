@@ -13,6 +13,8 @@ CREATE TABLE ventas (id_venta INT AUTO_INCREMENT PRIMARY KEY, id_cliente INT, id
     estado VARCHAR(20));
 CREATE TABLE pagos (id_pago INT AUTO_INCREMENT PRIMARY KEY, id_venta INT, id_usuario INT, valor BIGINT, valor_c BIGINT,
     latitud VARCHAR(30), longitud VARCHAR(30), fecha_registro TIMESTAMP, estado VARCHAR(2));
+CREATE TABLE marcas_clavo (id INT AUTO_INCREMENT PRIMARY KEY, id_cliente INT, estado VARCHAR(2), obs VARCHAR(200),
+    id_usuario INT, tipo VARCHAR(40), fecha TIMESTAMP);
 CREATE TABLE tipos (id_tipo INT AUTO_INCREMENT PRIMARY KEY, dominio VARCHAR(40), nombre VARCHAR(80));
 CREATE TABLE movimientos (id_movimiento INT AUTO_INCREMENT PRIMARY KEY, fecha TIMESTAMP, id_usuario INT, valor BIGINT,
     id_tipo INT, detalle VARCHAR(200), estado VARCHAR(2));
