@@ -4,10 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -89,32 +85,7 @@ public class N_Renovar extends AppCompatActivity {
         }
         Porcentaje.setText(p1_MinimoPorcentaje);
 
-        TextWatcher calcular = new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                Calcular();
-            }
-        };
-        NuevoValor.addTextChangedListener(calcular);
-        Porcentaje.addTextChangedListener(calcular);
-        spnNumeroCuotas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Calcular();
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
+        VentasFragment.calcularAlCambiar(this::Calcular, spnNumeroCuotas, NuevoValor, Porcentaje);
         GuardarVenta.setOnClickListener(v -> guardarRenovacion());
     }
 

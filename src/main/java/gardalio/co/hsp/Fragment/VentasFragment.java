@@ -117,32 +117,7 @@ public class VentasFragment extends Fragment {
         Porcentaje.setText(p1_MinimoPorcentaje);
         LLPapeleria.setVisibility(p7_VerPapeleria.equals("1") ? View.VISIBLE : View.GONE);
 
-        TextWatcher calcular = new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                Calcular();
-            }
-        };
-        Valor.addTextChangedListener(calcular);
-        Porcentaje.addTextChangedListener(calcular);
-        spnNumeroCuotas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Calcular();
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
+        calcularAlCambiar(this::Calcular, spnNumeroCuotas, Valor, Porcentaje);
 
         BuscarCedula.setOnClickListener(v -> {
             if (modo.equals("ONLINE")) {
@@ -161,6 +136,37 @@ public class VentasFragment extends Fragment {
             }
         });
         return vista;
+    }
+
+    /** Runs `calcular` whenever one of the fields or the cuotas spinner changes. */
+    public static void calcularAlCambiar(Runnable calcular, Spinner cuotas, TextView... campos) {
+        TextWatcher watcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                calcular.run();
+            }
+        };
+        for (TextView campo : campos) {
+            campo.addTextChangedListener(watcher);
+        }
+        cuotas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                calcular.run();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
     }
 
     public static ArrayList<String> numerosCuotas() {
