@@ -85,7 +85,6 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
             }
 
             ValidarVersion();
-            ValidarIngreso();
 
             btnlogin.setOnClickListener(this);
 
@@ -123,11 +122,13 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
                                 }
                             });
                             builder.show();
+                            return;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                ValidarIngreso();
         }, error -> {
                 String mensaje = "";
                 if (error instanceof NoConnectionError)     mensaje = "No Tiene Conexion a Intenet o la Red Local"; else
@@ -137,6 +138,7 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
                 if (error instanceof NetworkError)          mensaje = "Error de Red"; else
                 if (error instanceof TimeoutError)          mensaje = "Tiempo de Proceso Excedido"; else mensaje = "Err: "+error.toString();
                 Toast.makeText(getApplicationContext(), mensaje ,Toast.LENGTH_LONG).show();
+                ValidarIngreso();
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -157,7 +159,7 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
         String idusuario = prefe.getString("idusuario", "NO");
         String usuario = prefe.getString("usuario", "NO");
 
-        if(!idusuario.equals("NO")) {
+        if(!idusuario.equals("NO") && !isFinishing()) {
             Toast.makeText(getApplicationContext(), "Bienvenido "+usuario, Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, MainActivity.class));
             finish();
@@ -276,6 +278,8 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progreso.dismiss();
+                            Toast.makeText(getApplicationContext(), "Error: "+e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }, error -> {
                         String mensaje = "";

@@ -27,11 +27,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -44,6 +42,7 @@ import gardalio.co.hsp.Fragment.OrdenarFragment;
 import gardalio.co.hsp.Fragment.ResumenRutasFragment;
 import gardalio.co.hsp.Fragment.RevisarRutasFragment;
 import gardalio.co.hsp.Fragment.RutasFragment;
+import gardalio.co.hsp.entidades.VolleySingleton;
 import gardalio.co.hsp.Fragment.VentasCFragment;
 import gardalio.co.hsp.Fragment.VentasFragment;
 import gardalio.co.hsp.Fragment.VerificarClienteFragment;
@@ -303,10 +302,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return params;
             }
         };
-        //Instanciar La peticion al WebService
-        RequestQueue colaPeticiones = Volley.newRequestQueue(this);
-        //Añadir la peticion a la cola
-        colaPeticiones.add(stringRequest);
+        //Añadir la peticion a la cola de la aplicacion
+        VolleySingleton.getIntanciaVolley(this).addToRequestQueue(stringRequest);
     }
 
     private void VerificarEstado(){
@@ -357,10 +354,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return params;
             }
         };
-        //Instanciar La peticion al WebService
-        RequestQueue colaPeticiones = Volley.newRequestQueue(this);
-        //Añadir la peticion a la cola
-        colaPeticiones.add(stringRequest);
+        //Añadir la peticion a la cola de la aplicacion
+        VolleySingleton.getIntanciaVolley(this).addToRequestQueue(stringRequest);
     }
 
     /**

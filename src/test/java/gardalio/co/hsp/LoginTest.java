@@ -1,6 +1,7 @@
 package gardalio.co.hsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends HspTestBase {
@@ -49,11 +51,18 @@ public class LoginTest extends HspTestBase {
     }
 
     @Test
-    public void storedCredentialsGoStraightToMain() {
+    public void storedCredentialsGoStraightToMainUnlessTheAppMustBeUpdated() throws Exception {
         login("DEMO1", "demo1");
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertTrue(again.isFinishing());
+        pumpUntil("the version check", again::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", again.getSharedPreferences("credenciales", Context.MODE_PRIVATE).getString("idusuario", "NO"));
+
+        server.update("UPDATE app SET version = '1.1'");
+        LoginActivity outdated = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        pumpUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!outdated.isFinishing());
+        assertNull(shadowOf(outdated).getNextStartedActivity());
     }
 }

@@ -122,13 +122,20 @@ public class OfflineTest extends HspTestBase {
     public void sendingUploadsWhatWasTakenOfflineAndMarksItSent() throws Exception {
         MainActivity main = offline("DEMO1", "demo1");
         pay(openSale(main, 2, "Marta Ruiz"), "12");
-        expense(main, "15", "Almuerzo");
-        send(main);
+        expense(main, "15", "Almuerzo d'Ana");
+        settings(main);
+        main.findViewById(R.id.cmd_enviardatos).performClick();
+        // recorded while the upload is on its way: it is not part of it and stays to be sent
+        SQLiteDatabase db = new AdminSQLiteOpenHelper(main, "BdSigpa", null, 3).getWritableDatabase();
+        db.execSQL("INSERT INTO gastos (idmotivo, valor, detalle, fecha) VALUES (2, '5000', 'Agua', '2026-01-02 08:00:00')");
+        db.execSQL("INSERT INTO pagos (idventa, valor, latitud, longitud, fecharegistro, estado, bandera) VALUES (3, 4000, '', '', '2026-01-02 08:00:00', '1', '1')");
+        db.close();
+        pumpUntil("the upload", () -> "Datos enviados al Servidor...!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[{valor=12000, id_usuario=1}]", server.query("SELECT valor, id_usuario FROM pagos WHERE id_venta = 3 AND "
                 + "CAST(fecha_registro AS DATE) = CURRENT_DATE").toString());
-        assertEquals("[{valor=15000, id_tipo=1, detalle=Almuerzo}]", server.query("SELECT valor, id_tipo, detalle FROM movimientos").toString());
-        assertEquals(List.of("0"), local(main, "SELECT COUNT(*) FROM pagos WHERE bandera = '1'"));
-        assertEquals(List.of("0"), local(main, "SELECT COUNT(*) FROM gastos"));
+        assertEquals("[{valor=15000, id_tipo=1, detalle=Almuerzo d'Ana}]", server.query("SELECT valor, id_tipo, detalle FROM movimientos").toString());
+        assertEquals(List.of("4000"), local(main, "SELECT valor FROM pagos WHERE bandera = '1'"));
+        assertEquals(List.of("Agua"), local(main, "SELECT detalle FROM gastos"));
     }
 
     @Test

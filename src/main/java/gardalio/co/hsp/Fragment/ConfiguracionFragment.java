@@ -32,7 +32,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import gardalio.co.hsp.AdminSQLiteOpenHelper;
 import gardalio.co.hsp.R;
@@ -261,7 +260,7 @@ public class ConfiguracionFragment extends Fragment implements Response.ErrorLis
                 return params;
             }
         };
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(stringRequest);
     }
 
     //*************** CERRAR LA SESION DEL USUARIO ****************
@@ -316,7 +315,7 @@ public class ConfiguracionFragment extends Fragment implements Response.ErrorLis
                 return params;
             }
         };
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(stringRequest);
     }
 
     //*************** HACEMOS EL CIERRE DEL FRAGMENT QUE SE LLAMA LOCALMENTE ****************
@@ -416,6 +415,13 @@ public class ConfiguracionFragment extends Fragment implements Response.ErrorLis
 
         String query = null;
 
+        //Ultimos id al momento del envio: solo esos registros se marcan como enviados
+        Cursor ultimos = db.rawQuery("SELECT (SELECT COALESCE(MAX(idgasto), 0) FROM gastos), (SELECT COALESCE(MAX(idcliente), 0) FROM clientes), "
+                + "(SELECT COALESCE(MAX(idventa), 0) FROM ventas), (SELECT COALESCE(MAX(idpago), 0) FROM pagos)", null);
+        ultimos.moveToFirst();
+        final Object[][] enviados = {{ultimos.getLong(0)}, {ultimos.getLong(1)}, {ultimos.getLong(2)}, {ultimos.getLong(3)}};
+        ultimos.close();
+
         query = "SELECT fecha, valor, idmotivo, detalle FROM gastos ORDER BY fecha";
         Cursor fila = db.rawQuery(query, null);
 
@@ -433,12 +439,14 @@ public class ConfiguracionFragment extends Fragment implements Response.ErrorLis
 
                     sqlGastos = sqlGastos + "('" + fila.getString(0) + "','" + txtidusuario
                             + "','" + fila.getString(1) + "','" + fila.getString(2)
-                            + "','" + fila.getString(3) + "','1')";
+                            + "','" + fila.getString(3).replace("'", "''") + "','1')";
                     cont = 1;
                 } while (fila.moveToNext());
             }
             flag = true;
         }
+
+        fila.close();
 
         //VERIFICANDO SI HAY CLIENTES INGRESADOS TENGA INCLUIDO UNA VENTA CON SU PAGO DE ENTRADA
         query = "SELECT cedula, nombres, apellidos, telcelular, telfijo, direccion, " +
@@ -490,6 +498,7 @@ public class ConfiguracionFragment extends Fragment implements Response.ErrorLis
             }
             flag = true;//si hay información, poner flag true;
         }
+        fila.close();
 
         sqlClivenpag = clientes;
 
@@ -526,6 +535,7 @@ public class ConfiguracionFragment extends Fragment implements Response.ErrorLis
             }
             flag = true;//si hay información, poner flag true;
         }
+        filaVen.close();
 
         sqlVenpag = venpag;
 
@@ -548,6 +558,7 @@ public class ConfiguracionFragment extends Fragment implements Response.ErrorLis
             }
             flag = true;//si hay información, poner flag true;
         }
+        fila2.close();
 
         sqlVentas = ventas;
 
@@ -609,17 +620,17 @@ public class ConfiguracionFragment extends Fragment implements Response.ErrorLis
                             AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(getContext(), "BdSigpa", null, 3);
                             SQLiteDatabase db = admin.getWritableDatabase();
 
-                            String query = "UPDATE ventas SET bandera = '0' WHERE bandera ='1'";
-                            db.execSQL(query);
+                            String query = "UPDATE ventas SET bandera = '0' WHERE bandera ='1' AND idventa <= ?";
+                            db.execSQL(query, enviados[2]);
 
-                            query = "UPDATE clientes SET bandera = '0' WHERE bandera ='1'";
-                            db.execSQL(query);
+                            query = "UPDATE clientes SET bandera = '0' WHERE bandera ='1' AND idcliente <= ?";
+                            db.execSQL(query, enviados[1]);
 
-                            query = "UPDATE pagos SET bandera = '0' WHERE bandera ='1'";
-                            db.execSQL(query);
+                            query = "UPDATE pagos SET bandera = '0' WHERE bandera ='1' AND idpago <= ?";
+                            db.execSQL(query, enviados[3]);
 
-                            query = "DELETE FROM gastos";
-                            db.execSQL(query);
+                            query = "DELETE FROM gastos WHERE idgasto <= ?";
+                            db.execSQL(query, enviados[0]);
 
                             db.close();
 
@@ -637,6 +648,12 @@ public class ConfiguracionFragment extends Fragment implements Response.ErrorLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), "Se produjo el siguiente error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+
+                        BtnEnviarDatos.setText("Enviar Datos al Servidor");
+                        BtnEnviarDatos.setEnabled(true);
+
+                        dialog.dismiss();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -699,10 +716,10 @@ public class ConfiguracionFragment extends Fragment implements Response.ErrorLis
 
             BtnEnviarDatos.setText("Enviar Datos al Servidor");
             BtnEnviarDatos.setEnabled(true);
-        }
 
-        //cerrar cuadro de dialogo;
-        dialog.dismiss();
+            //cerrar cuadro de dialogo;
+            dialog.dismiss();
+        }
     }
 
     //METODOS SOBREESCRITOS PARA TRABAJAR CON LA INTERFAZ
