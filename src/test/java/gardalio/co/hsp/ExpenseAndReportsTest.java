@@ -1,6 +1,7 @@
 package gardalio.co.hsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,6 +43,8 @@ public class ExpenseAndReportsTest extends HspTestBase {
 
         drawer(main, R.id.nav_informes);
         assertEquals(List.of("Gasolina - Tanqueo: 20"), report(main, 2));
+        assertTrue(server.rutas.stream().anyMatch(r -> r.startsWith("/hsp/imei/")));
+        assertTrue(server.rutas.stream().noneMatch(r -> r.contains("demo1")));
     }
 
     @Test

@@ -119,6 +119,17 @@ public class OfflineTest extends HspTestBase {
     }
 
     @Test
+    public void withNoExpenseTypesSavingOfflineAsksForADetail() throws Exception {
+        server.update("DELETE FROM tipos");
+        MainActivity main = offline("DEMO1", "demo1");
+        drawer(main, R.id.nav_gasto);
+        type(main, R.id.txt_valorgasto, "20");
+        type(main, R.id.txt_descripciongasto, "Tanqueo");
+        main.findViewById(R.id.btn_guardargasto).performClick();
+        assertEquals("Debe seleccionar un Detalle\n", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void sendingUploadsWhatWasTakenOfflineAndMarksItSent() throws Exception {
         MainActivity main = offline("DEMO1", "demo1");
         pay(openSale(main, 2, "Marta Ruiz"), "12");

@@ -21,14 +21,12 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import gardalio.co.hsp.R;
 import gardalio.co.hsp.adapter.ClientesAdapter;
@@ -50,7 +48,7 @@ import org.json.JSONObject;
  */
 public class ClavosFragment extends Fragment implements Response.ErrorListener, Response.Listener<JSONObject> {
 
-    String txtidusuario,txtclave,txtusuario,txtperfil,txtperfil_nom,txtdominio,txtidoficina,imei,url,modo,Tipo;
+    String txtidusuario,txtclave,txtusuario,txtperfil,txtperfil_nom,txtdominio,txtidoficina,imei,url,modo,Tipo,estado;
     ArrayList<Cliente> listaClientes;
     RecyclerView recyclerClientes;
     String URL;
@@ -107,7 +105,7 @@ public class ClavosFragment extends Fragment implements Response.ErrorListener, 
         recyclerClientes.setHasFixedSize(true);
         LeerPreferences();
 
-        if(modo.equals("ONLINE")){cargarWebService();}
+        if(modo.equals("ONLINE") && !estado.equals("SUSPENDIDO")){cargarWebService();}
         return  vista;
     }
     private void LeerPreferences() {
@@ -124,10 +122,10 @@ public class ClavosFragment extends Fragment implements Response.ErrorListener, 
         url=      preferences.getString("url","NO");
         modo=      preferences.getString("modo","ONLINE");
         Tipo=preferences.getString("tipo","AGRUPADO");
-        String estado=preferences.getString("estado","ACTIVO");
+        estado=preferences.getString("estado","ACTIVO");
         if(estado.equals("SUSPENDIDO")){CerrarFragmentLocal();}
 
-        if(modo.equals("ONLINE")){ ValidaImei();}
+        else if(modo.equals("ONLINE")){ ValidaImei();}
     }
     private void cargarWebService() {
 
@@ -145,6 +143,7 @@ public class ClavosFragment extends Fragment implements Response.ErrorListener, 
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        if (!isAdded()) return;
         String msgError="";
         if(error instanceof NoConnectionError){
             msgError="No Tiene Conexion a Intenet o la Red Local";
@@ -170,7 +169,7 @@ public class ClavosFragment extends Fragment implements Response.ErrorListener, 
 
 
         Toast.makeText(getContext(), msgError, Toast.LENGTH_LONG).show();
-        dialog.hide();
+        dialog.dismiss();
     }
 
     @Override
@@ -218,19 +217,19 @@ public class ClavosFragment extends Fragment implements Response.ErrorListener, 
 
                     listaClientes.add(cliente);
                 }
-                dialog.hide();
+                dialog.dismiss();
                 ClientesAdapter adapter=new ClientesAdapter(listaClientes, getContext());
                 recyclerClientes.setAdapter(adapter);
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(),"No se ha podido establecer conexión con el servidor " +response, Toast.LENGTH_LONG).show();
-                dialog.hide();
+                dialog.dismiss();
             }
         }
         else
         {
-            dialog.hide();
+            dialog.dismiss();
         }
 
 
@@ -244,6 +243,7 @@ public class ClavosFragment extends Fragment implements Response.ErrorListener, 
         StringRequest stringRequest2 = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 JSONObject jsonObject = null;
                 Boolean success = false;
                 try {
@@ -262,6 +262,7 @@ public class ClavosFragment extends Fragment implements Response.ErrorListener, 
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 String msgError="";
                 if(error instanceof NoConnectionError){
                     msgError="No Tiene Conexion a Intenet o la Red Local";
@@ -301,8 +302,7 @@ public class ClavosFragment extends Fragment implements Response.ErrorListener, 
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        requestQueue.add(stringRequest2);
+        VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(stringRequest2);
     }
     private void CerrarFragment(){
         SharedPreferences preferences = getActivity().getSharedPreferences("credenciales", Context.MODE_PRIVATE);

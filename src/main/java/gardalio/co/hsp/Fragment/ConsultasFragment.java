@@ -29,7 +29,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import gardalio.co.hsp.AdminSQLiteOpenHelper;
 import gardalio.co.hsp.MainActivity;
@@ -283,7 +282,7 @@ public class ConsultasFragment extends Fragment implements Response.ErrorListene
     }
 
     private void ValidaImei() {
-        URL = url +getResources().getString(R.string.imei)+"/"+txtdominio+"/"+txtidusuario+"/"+txtclave;
+        URL = url +getResources().getString(R.string.imei)+"/"+txtdominio;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -329,7 +328,7 @@ public class ConsultasFragment extends Fragment implements Response.ErrorListene
                 return parametros;
             }
         };
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(stringRequest);
     }
 
     private void CerrarFragment() {
@@ -377,7 +376,7 @@ public class ConsultasFragment extends Fragment implements Response.ErrorListene
                 return parametros;
             }
         };
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(stringRequest);
     }
 
 

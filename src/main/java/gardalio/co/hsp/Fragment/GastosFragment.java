@@ -22,12 +22,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import gardalio.co.hsp.AdminSQLiteOpenHelper;
 import gardalio.co.hsp.R;
@@ -137,9 +135,8 @@ public class GastosFragment extends Fragment {
     }
 
     private void ValidaImei() {
-        // The domain, user id and password are placed in the path. The password is sent again in
-        // the body by getParams.
-        URL = url+getResources().getString(R.string.imei)+"/"+txtdominio+"/"+txtidusuario+"/"+txtclave;
+        // Only the domain goes in the path; the user id and password are sent in the body by getParams.
+        URL = url+getResources().getString(R.string.imei)+"/"+txtdominio;
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -171,8 +168,7 @@ public class GastosFragment extends Fragment {
                 return parametros;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        requestQueue.add(request);
+        VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(request);
     }
 
     private void CerrarFragment() {
@@ -219,8 +215,7 @@ public class GastosFragment extends Fragment {
                 return parametros;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        requestQueue.add(request);
+        VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(request);
     }
 
     /**
@@ -277,7 +272,7 @@ public class GastosFragment extends Fragment {
             mensaje = mensaje + "El Valor NO puede estar en blanco\n";
             valida = 1;
         }
-        if (spnDetalleGasto.getSelectedItem().toString().equals("Seleccione")){
+        if (spnDetalleGasto.getSelectedItem() == null || spnDetalleGasto.getSelectedItem().toString().equals("Seleccione")){
             mensaje = mensaje+"Debe seleccionar un Detalle\n";
             valida = 1;
         }
@@ -314,6 +309,8 @@ public class GastosFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), "Se produjo el siguiente error: "+e.getMessage(), Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -358,6 +355,8 @@ public class GastosFragment extends Fragment {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this.getContext(), android.R.layout.simple_spinner_dropdown_item,lisdet);
             spnDetalleGasto.setAdapter(adapter);
         }
+        fila.close();
+        baseDatos.close();
     }
 
     private void guardarGastoLocal() {
@@ -367,7 +366,7 @@ public class GastosFragment extends Fragment {
             mensaje = mensaje + "El Valor NO puede estar en blanco\n";
             valida = 1;
         }
-        if (spnDetalleGasto.getSelectedItem().toString().equals("Seleccione")){
+        if (spnDetalleGasto.getSelectedItem() == null || spnDetalleGasto.getSelectedItem().toString().equals("Seleccione")){
             mensaje = mensaje+"Debe seleccionar un Detalle\n";
             valida = 1;
         }
@@ -399,6 +398,10 @@ public class GastosFragment extends Fragment {
             contentValues.put("fecha", fecha);
             Long codigo = baseDatos.insert("gastos", null, contentValues);
             baseDatos.close();
+            if (codigo == -1) {
+                Toast.makeText(getContext(), "No se pudo registrar el gasto", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getContext(), "Gasto registrado correctamente...!", Toast.LENGTH_LONG).show();
             // The same reset as in online mode: a new empty form replaces this one and goes on the
             // back stack.

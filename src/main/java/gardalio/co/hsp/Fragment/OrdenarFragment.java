@@ -29,7 +29,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import gardalio.co.hsp.R;
@@ -209,7 +208,7 @@ public class OrdenarFragment extends Fragment implements Response.ErrorListener,
             detalleerror = "Err: " + error.toString();
         }
         Toast.makeText(getContext(), detalleerror, Toast.LENGTH_LONG).show();
-        dialog.hide();
+        dialog.dismiss();
     }
 
     @Override
@@ -238,7 +237,7 @@ public class OrdenarFragment extends Fragment implements Response.ErrorListener,
                     listaClientes.add(registroscl);
                 }
 
-                dialog.hide();
+                dialog.dismiss();
                 AdapterClientes adapter = new AdapterClientes(listaClientes);
                 recyclerClientes.setAdapter(adapter);
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), LinearLayout.VERTICAL);
@@ -249,11 +248,11 @@ public class OrdenarFragment extends Fragment implements Response.ErrorListener,
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "No se ha podido establecer conexión con el servidor " + response, Toast.LENGTH_LONG).show();
-                dialog.hide();
+                dialog.dismiss();
             }
         }else {
             fab.setEnabled(false);
-            dialog.hide();
+            dialog.dismiss();
         }
     }
 
@@ -275,7 +274,7 @@ public class OrdenarFragment extends Fragment implements Response.ErrorListener,
     };
 
     private void ValidaImei() {
-        URL=url+getResources().getString(R.string.imei)+"/"+txtdominio+"/"+txtidusuario+"/"+txtclave;
+        URL=url+getResources().getString(R.string.imei)+"/"+txtdominio;
         StringRequest request= new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -322,7 +321,7 @@ public class OrdenarFragment extends Fragment implements Response.ErrorListener,
                 return parametros;
             }
         };
-        Volley.newRequestQueue(getContext()).add(request);
+        VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(request);
     }
 
     private void CerrarFragment(){
@@ -363,6 +362,8 @@ public class OrdenarFragment extends Fragment implements Response.ErrorListener,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(),"Se produjo el siguiente error: "+ e.getMessage(),Toast.LENGTH_LONG).show();
+                    dialog.dismiss();
                 }
             }
         },new Response.ErrorListener() {

@@ -24,14 +24,12 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import gardalio.co.hsp.AdminSQLiteOpenHelper;
 import gardalio.co.hsp.MainActivity;
@@ -145,7 +143,7 @@ public class RutasFragment extends Fragment implements Response.ErrorListener, R
 
     /**
      * Builds the route URL and requests it with GET. The JSON reply goes to onResponse and any
-     * failure to onErrorResponse. The dialog shown here is hidden on every outcome.
+     * failure to onErrorResponse. The dialog shown here is closed on every outcome.
      */
     private void cargarWebService() {
 
@@ -181,22 +179,30 @@ public class RutasFragment extends Fragment implements Response.ErrorListener, R
     }
 
     /**
-     * Every error type ends the same way: the progress dialog is hidden and the list stays empty.
+     * Every error type ends the same way: its message is shown, the progress dialog is closed and
+     * the list stays empty.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        String mensaje;
         if (error instanceof NoConnectionError) {
+            mensaje = "No Tiene Conexion a Intenet o la Red Local";
         } else if (error instanceof ServerError) {
+            mensaje = "No tiene Conexion con el Servidor";
         } else if (error instanceof AuthFailureError) {
+            mensaje = "Fallo la autenticación en el servidor";
         } else if (error instanceof ParseError) {
+            mensaje = "ParseError";
         } else if (error instanceof NetworkError) {
+            mensaje = "Error de Red";
         } else if (error instanceof TimeoutError) {
+            mensaje = "Tiempo de Proceso Excedido";
         } else {
-            String mensaje ="Err1: " + error.toString();
+            mensaje ="Err1: " + error.toString();
         }
+        Toast.makeText(getContext(), mensaje, Toast.LENGTH_LONG).show();
 
-        dialog.hide();
+        dialog.dismiss();
 
     }
 
@@ -263,16 +269,16 @@ public class RutasFragment extends Fragment implements Response.ErrorListener, R
                     }
                     listaClientes.add(cliente);
                 }
-                dialog.hide();
+                dialog.dismiss();
                 ClientesAdapter adapter = new ClientesAdapter(listaClientes,getContext()); // creo un nuevo adaptador
                 recyclerClientes.setAdapter(adapter);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "No se ha podido establecer conexión con el servidor " + response, Toast.LENGTH_LONG).show();
-                dialog.hide();
+                dialog.dismiss();
             }
         }else{
-            dialog.hide();
+            dialog.dismiss();
         }
     }
 
@@ -389,8 +395,7 @@ public class RutasFragment extends Fragment implements Response.ErrorListener, R
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
-        requestQueue.add(solicitud);
+        VolleySingleton.getIntanciaVolley(requireContext()).addToRequestQueue(solicitud);
     }
 
     /**
@@ -460,8 +465,7 @@ public class RutasFragment extends Fragment implements Response.ErrorListener, R
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
-        requestQueue.add(solicitud);
+        VolleySingleton.getIntanciaVolley(requireContext()).addToRequestQueue(solicitud);
     }
 
     private void CerrarFragmentLocal() {

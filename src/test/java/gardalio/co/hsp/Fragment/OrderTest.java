@@ -1,6 +1,7 @@
 package gardalio.co.hsp.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +41,8 @@ public class OrderTest extends HspTestBase {
         fragment.simpleCallback.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
         save(fragment);
         assertEquals(Arrays.asList("Marta Ruiz", "Ana Gomez", "Luis Perez"), column(route(), R.id.txt_nombre));
+        assertTrue(server.rutas.contains("/hsp/imei/demo"));
+        assertTrue(server.rutas.stream().noneMatch(r -> r.contains("demo1")));
     }
 
     @Test
