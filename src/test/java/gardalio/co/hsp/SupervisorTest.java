@@ -2,7 +2,6 @@ package gardalio.co.hsp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +45,7 @@ public class SupervisorTest extends HspTestBase {
         drawer(main, item);
         pumpUntil("the cobradores", () -> ((Spinner) main.findViewById(R.id.spn_cobradores)).getAdapter() != null);
         Spinner spinner = main.findViewById(R.id.spn_cobradores);
-        assertEquals(Arrays.asList("Seleccione", "Demo Capital - 2", "Demo Cobrador - 1"),
+        assertEquals(Arrays.asList("Seleccione", "Demo Capital - 2", "Demo-Cobrador - 1"),
                 Arrays.asList(spinner.getItemAtPosition(0), spinner.getItemAtPosition(1), spinner.getItemAtPosition(2)));
         spinner.setSelection(indice);
         main.findViewById(R.id.img_buscarcedula).performClick();
@@ -81,9 +80,6 @@ public class SupervisorTest extends HspTestBase {
         MainActivity main = login("SUPER", "super1").get();
         buscar(main, "");
         assertEquals("La Cedula no puede estar en blanco", ShadowToast.getTextOfLatestToast());
-        buscar(main, "9999");
-        pumpFor(300);
-        assertNull(((RecyclerView) main.findViewById(R.id.idRecyclerVentas)).getAdapter());
         buscar(main, "1002");
         assertEquals(List.of("Luis Perez"), ventas(main));
         ((RecyclerView) main.findViewById(R.id.idRecyclerVentas)).getChildAt(0).performClick();
@@ -104,6 +100,10 @@ public class SupervisorTest extends HspTestBase {
         main.findViewById(R.id.cmd_quitarclavo).performClick();
         pumpUntil("the unmark", () -> main.findViewById(R.id.cmd_quitarclavo).getVisibility() == View.GONE);
         assertEquals("[{estado=1}]", server.query("SELECT estado FROM clientes WHERE cedula = '1002'").toString());
+
+        buscar(main, "9999");
+        pumpUntil("no sales for an unknown cédula", () -> ((RecyclerView) main.findViewById(R.id.idRecyclerVentas)).getAdapter().getItemCount() == 0);
+        assertEquals(View.GONE, main.findViewById(R.id.cmd_marcarclavo).getVisibility());
     }
 
     @Test
@@ -121,7 +121,8 @@ public class SupervisorTest extends HspTestBase {
     }
 
     @Test
-    public void aCobradorsRouteAndResumenAreReviewed() {
+    public void aCobradorsRouteAndResumenAreReviewed() throws Exception {
+        server.update("UPDATE usuarios SET nombre = 'Demo-Cobrador' WHERE usuario = 'DEMO1'");
         MainActivity main = login("SUPER", "super1").get();
         cobrador(main, R.id.nav_revisarrutas, 2);
         RecyclerView ruta = listOf(main);
@@ -133,10 +134,13 @@ public class SupervisorTest extends HspTestBase {
         cobrador(main, R.id.nav_resumenrutas, 2);
         assertEquals(Arrays.asList("Cobrado", "Prestado", "Gastos", "En caja"), column(listOf(main), R.id.txt_nombre));
         assertEquals(Arrays.asList("5", "0", "0", "5"), column(listOf(main), R.id.txt_saldo));
+        assertTrue(server.rutas.contains("/hsp/imei/demo"));
+        assertTrue(server.rutas.stream().noneMatch(r -> r.contains("super1")));
     }
 
     @Test
-    public void aCobradorsPasswordIsChanged() {
+    public void aCobradorsPasswordIsChanged() throws Exception {
+        server.update("UPDATE usuarios SET nombre = 'Demo-Cobrador' WHERE usuario = 'DEMO1'");
         MainActivity main = login("SUPER", "super1").get();
         cobrador(main, R.id.nav_cambiarclaves, 0);
         assertEquals("La Cedula no puede estar en blanco", ShadowToast.getTextOfLatestToast());
@@ -147,16 +151,18 @@ public class SupervisorTest extends HspTestBase {
         main.findViewById(R.id.cmd_cambiarclave).performClick();
         assertEquals("Las contraseñas no son Iguales", ShadowToast.getTextOfLatestToast());
         type(main, R.id.txt_clave2, "nueva1");
+        ((Spinner) main.findViewById(R.id.spn_cobradores)).setSelection(1);
         main.findViewById(R.id.cmd_cambiarclave).performClick();
         pumpUntil("the change", () -> main.findViewById(R.id.cv_clave).getVisibility() == View.GONE);
+        assertEquals("[{clave=demo1}]", server.query("SELECT clave FROM usuarios WHERE usuario = 'DEMO1'").toString());
 
         main.getSharedPreferences("credenciales", 0).edit().clear().commit();
         LoginActivity anterior = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(anterior, R.id.txt_usuario, "DEMO1");
-        type(anterior, R.id.txt_password, "demo1");
+        type(anterior, R.id.txt_usuario, "DEMO2");
+        type(anterior, R.id.txt_password, "demo2");
         type(anterior, R.id.txt_dominio, "demo");
         anterior.findViewById(R.id.btn_login).performClick();
         pumpUntil("the old password refused", () -> "Error: Usuario o contraseña incorrectos".equals(ShadowToast.getTextOfLatestToast()));
-        login("DEMO1", "nueva1");
+        login("DEMO2", "nueva1");
     }
 }

@@ -23,14 +23,12 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import gardalio.co.hsp.R;
 import gardalio.co.hsp.entidades.VolleySingleton;
@@ -111,9 +109,9 @@ public class CambiarClavesFragment extends Fragment {
         BuscarCedula.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!spnCobradores.getSelectedItem().toString().equals("Seleccione")){
+                if (spnCobradores.getSelectedItem() != null && !spnCobradores.getSelectedItem().toString().equals("Seleccione")){
                     String[] partes = spnCobradores.getSelectedItem().toString().split("-");
-                    txtIdusuarioCobrador = partes[1].trim();
+                    txtIdusuarioCobrador = partes[partes.length - 1].trim();
 
                     CVClave.setVisibility(View.VISIBLE);
                     CmdCambiarClave.setVisibility(View.VISIBLE);
@@ -160,7 +158,7 @@ public class CambiarClavesFragment extends Fragment {
             CerrarFragmentLocal();
         }
 
-        if (modo.equals("ONLINE")){
+        else if (modo.equals("ONLINE")){
             ValidaImei();
         }else{
             VerificarEstado();
@@ -212,8 +210,7 @@ public class CambiarClavesFragment extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        requestQueue.add(stringRequest);
+        VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(stringRequest);
     }
 
     private void CerrarFragment(){
@@ -271,8 +268,7 @@ public class CambiarClavesFragment extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        requestQueue.add(stringRequest);
+        VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(stringRequest);
 
     }
 
@@ -287,10 +283,11 @@ public class CambiarClavesFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONArray data = response.optJSONArray("orden");
+                        JSONArray data;
                         ArrayList<String> listcobradores = new ArrayList<String>();
 
                         try {
+                            data = response.getJSONArray("orden");
                             for (int i = 0; i < data.length(); i++) {
                                 listcobradores.add(data.getJSONObject(i).getString("nombre"));
                             }
@@ -331,6 +328,9 @@ public class CambiarClavesFragment extends Fragment {
             Toast.makeText(getContext(), Mensaje, Toast.LENGTH_LONG).show();
         }else{
             URL = url + getResources().getString(R.string.cambioclave_supervisor) + "/" + txtdominio;
+            // the collector selected now, even if another one was searched before
+            String[] partes = spnCobradores.getSelectedItem().toString().split("-");
+            txtIdusuarioCobrador = partes[partes.length - 1].trim();
 
             dialog.setMessage("Cambiando clave, por favor espere...");
             dialog.show();
@@ -358,7 +358,8 @@ public class CambiarClavesFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        Toast.makeText(getContext(), "Se produjo el siguiente error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
                     }
 
 

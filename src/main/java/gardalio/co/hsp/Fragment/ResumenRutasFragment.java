@@ -23,14 +23,12 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import gardalio.co.hsp.R;
 import gardalio.co.hsp.adapter.ClientesAdapter;
@@ -102,10 +100,10 @@ public class ResumenRutasFragment extends Fragment implements Response.ErrorList
         BuscarCedula.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!spnCobradores.getSelectedItem().toString().equals("Seleccione")){
+                if(spnCobradores.getSelectedItem() != null && !spnCobradores.getSelectedItem().toString().equals("Seleccione")){
                     String cobrador = spnCobradores.getSelectedItem().toString();
                     String split[] = cobrador.split("-");
-                    txtIdusuarioCobrador = split[1].trim();
+                    txtIdusuarioCobrador = split[split.length - 1].trim();
                     listaClientes = new ArrayList<>();
                     cargarWebService();
                 }else{
@@ -132,8 +130,7 @@ public class ResumenRutasFragment extends Fragment implements Response.ErrorList
         String estadousuario = preferences.getString("estado", "ACTIVO");
         if (estadousuario.equals("SUSPENDIDO")) {
             CerrarFragmentLocal();
-        }
-        if (modo.equals("ONLINE")) {
+        } else if (modo.equals("ONLINE")) {
             ValidaImei();
         } else {
             VerificarEstado();
@@ -141,7 +138,7 @@ public class ResumenRutasFragment extends Fragment implements Response.ErrorList
     }
 
     private void ValidaImei() {
-        URL = url + getResources().getString(R.string.imei) + "/" + txtdominio + "/" + txtidusuario + "/" + txtclave;
+        URL = url + getResources().getString(R.string.imei) + "/" + txtdominio;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -187,8 +184,7 @@ public class ResumenRutasFragment extends Fragment implements Response.ErrorList
                 return parametros;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        requestQueue.add(stringRequest);
+        VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(stringRequest);
     }
 
     private void CerrarFragment() {
@@ -245,8 +241,7 @@ public class ResumenRutasFragment extends Fragment implements Response.ErrorList
                 return parametros;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        requestQueue.add(stringRequest);
+        VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(stringRequest);
     }
 
     private void CerrarFragmentLocal() {
@@ -259,10 +254,11 @@ public class ResumenRutasFragment extends Fragment implements Response.ErrorList
         jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, null, new Response.Listener<org.json.JSONObject>() {
             @Override
             public void onResponse(org.json.JSONObject response) {
-                JSONArray json = response.optJSONArray("orden");
+                JSONArray json;
                 ArrayList<String> listaCobradores = new ArrayList<String>();
                 JSONObject jsonObject = null;
                 try {
+                    json = response.getJSONArray("orden");
                     for (int i = 0; i < json.length(); i++) {
                         jsonObject = json.getJSONObject(i);
                         listaCobradores.add(jsonObject.getString("nombre"));
@@ -312,7 +308,7 @@ public class ResumenRutasFragment extends Fragment implements Response.ErrorList
             mensaje = "Err: " + error.toString();
         }
         Toast.makeText(getContext(), mensaje, Toast.LENGTH_LONG).show();
-        dialog.hide();
+        dialog.dismiss();
     }
 
     @Override
@@ -342,16 +338,16 @@ public class ResumenRutasFragment extends Fragment implements Response.ErrorList
                     cliente.setColor(Color.parseColor("#090297"));
                     listaClientes.add(cliente);
                 }
-                dialog.hide();
+                dialog.dismiss();
                 ClientesAdapter viaticosAdapter = new ClientesAdapter(listaClientes, getContext());
                 recyclerClientes.setAdapter(viaticosAdapter);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "No se ha podido establecer conexión con el servidor " + response, Toast.LENGTH_LONG).show();
-                dialog.hide();
+                dialog.dismiss();
             }
         } else {
-            dialog.hide();
+            dialog.dismiss();
         }
     }
 

@@ -25,14 +25,12 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import gardalio.co.hsp.R;
 import gardalio.co.hsp.adapter.ClientesAdapter;
@@ -122,10 +120,10 @@ public class RevisarRutasFragment extends Fragment implements Response.ErrorList
         BuscarCedula.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!spnCobradores.getSelectedItem().toString().equals("Seleccione")) {
+                if (spnCobradores.getSelectedItem() != null && !spnCobradores.getSelectedItem().toString().equals("Seleccione")) {
                     String nombre = spnCobradores.getSelectedItem().toString();
                     String[] parts = nombre.split("-");
-                    String IDCobrador = parts[1].trim();
+                    String IDCobrador = parts[parts.length - 1].trim();
                     txtIdusuarioCobrador=IDCobrador;
 
                     listaClientes =new ArrayList<>();
@@ -154,8 +152,7 @@ public class RevisarRutasFragment extends Fragment implements Response.ErrorList
         String estadousuario = MisPreferencias.getString("estado", "ACTIVO");
         if (estadousuario.equals("SUSPENDIDO")) {//CERRAR FRAGMENT
             CerrarFragmentLocal();
-        }
-        if (modo.equals("ONLINE")) {
+        } else if (modo.equals("ONLINE")) {
             ValidaImei();
         } else {
             VerificarEstado();
@@ -211,8 +208,7 @@ public class RevisarRutasFragment extends Fragment implements Response.ErrorList
                 return parametros;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        requestQueue.add(stringRequest);
+        VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(stringRequest);
     }
     private void CerrarFragment() {
         SharedPreferences preferences=getActivity().getSharedPreferences("credenciales", Context.MODE_PRIVATE);
@@ -231,6 +227,7 @@ public class RevisarRutasFragment extends Fragment implements Response.ErrorList
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(response.toString());
@@ -250,6 +247,7 @@ public class RevisarRutasFragment extends Fragment implements Response.ErrorList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 String message = null;
                 if (error instanceof NoConnectionError) {
                     message = "No Tiene Conexion a Intenet o la Red Local";
@@ -277,8 +275,7 @@ public class RevisarRutasFragment extends Fragment implements Response.ErrorList
                 return parametros;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        requestQueue.add(stringRequest);
+        VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(stringRequest);
     }
     private void CerrarFragmentLocal() {
         /***SI EL USUARIO FUE BLOQUEADO ENTRE UN LOGINEO Y OTRO****/
@@ -295,9 +292,10 @@ public class RevisarRutasFragment extends Fragment implements Response.ErrorList
         jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                JSONArray json=response.optJSONArray("orden");
+                JSONArray json;
                 ArrayList<String> cobradores=new ArrayList<String>();
                 try {
+                        json=response.getJSONArray("orden");
                         for (int i = 0; i < json.length(); i++) {
                             String data=json.getJSONObject(i).getString("nombre");
                             cobradores.add(data);
@@ -352,7 +350,7 @@ public class RevisarRutasFragment extends Fragment implements Response.ErrorList
             message = "Err: " + error.toString();
         }
         Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
-        dialog.hide();
+        dialog.dismiss();
     }
     @Override
     public void onResponse(JSONObject response) {
@@ -394,16 +392,16 @@ public class RevisarRutasFragment extends Fragment implements Response.ErrorList
 
                     listaClientes.add(clientes);
                 }
-                dialog.hide();
+                dialog.dismiss();
                 ClientesAdapter adapter = new ClientesAdapter(listaClientes, getContext());
                 recyclerClientes.setAdapter(adapter);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "No se ha podido establecer conexión con el servidor " + response, Toast.LENGTH_LONG).show();
-                dialog.hide();
+                dialog.dismiss();
             }
         }else{
-            dialog.hide();
+            dialog.dismiss();
         }
     }
 

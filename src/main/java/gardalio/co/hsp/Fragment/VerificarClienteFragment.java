@@ -25,14 +25,12 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import gardalio.co.hsp.R;
 import gardalio.co.hsp.adapter.VentasAdapter;
@@ -186,10 +184,11 @@ public class VerificarClienteFragment extends Fragment implements Response.Error
     }
 
     private void ValidaImei() {
-        URL = url + getResources().getString(R.string.imei) + "/" + txtdominio + "/" + txtidusuario + "/" + txtclave;
+        URL = url + getResources().getString(R.string.imei) + "/" + txtdominio;
         final StringRequest solicitud = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject arreglo = new JSONObject(response);
 
@@ -205,6 +204,7 @@ public class VerificarClienteFragment extends Fragment implements Response.Error
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 String mensaje;
                 if (error instanceof NoConnectionError) {
                     mensaje = "No Tiene Conexion a Intenet o la Red Local";
@@ -233,8 +233,7 @@ public class VerificarClienteFragment extends Fragment implements Response.Error
                 return parametros;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        requestQueue.add(solicitud);
+        VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(solicitud);
     }
 
     private void CerrarFragment() {
@@ -283,7 +282,7 @@ public class VerificarClienteFragment extends Fragment implements Response.Error
             mensaje = "Err: " + error.toString();
         }
         Toast.makeText(getContext(), mensaje, Toast.LENGTH_LONG).show();
-        dialog.hide();
+        dialog.dismiss();
 
 
     }
@@ -324,11 +323,14 @@ public class VerificarClienteFragment extends Fragment implements Response.Error
                     listaVentas.add(venta);
                 }
 
-                dialog.hide();
+                dialog.dismiss();
                 VentasAdapter adapter = new VentasAdapter(listaVentas, getContext());
                 recyclerVentas.setAdapter(adapter);
 
-                if (estado.equals("0") || estado.equals("1")) {
+                if (estado == null) {
+                    BtnMarcarClavo.setVisibility(View.GONE);
+                    BtnQuitarClavo.setVisibility(View.GONE);
+                } else if (estado.equals("0") || estado.equals("1")) {
                     BtnMarcarClavo.setVisibility(View.VISIBLE);
                     BtnQuitarClavo.setVisibility(View.GONE);
                 }else{
@@ -339,10 +341,13 @@ public class VerificarClienteFragment extends Fragment implements Response.Error
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "No se ha podido establecer conexión con el servidor " + response, Toast.LENGTH_LONG).show();
-                dialog.hide();
+                dialog.dismiss();
             }
         } else {
-            dialog.hide();
+            recyclerVentas.setAdapter(new VentasAdapter(listaVentas, getContext()));
+            BtnMarcarClavo.setVisibility(View.GONE);
+            BtnQuitarClavo.setVisibility(View.GONE);
+            dialog.dismiss();
         }
 
     }
@@ -373,7 +378,8 @@ public class VerificarClienteFragment extends Fragment implements Response.Error
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    Toast.makeText(getContext(),"Se produjo el siguiente error: "+e.getMessage(),Toast.LENGTH_LONG).show();
+                    dialog.dismiss();
                 }
 
             }
