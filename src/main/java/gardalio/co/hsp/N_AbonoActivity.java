@@ -34,9 +34,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import gardalio.co.hsp.entidades.VolleySingleton;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -55,6 +54,7 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
     ImageButton GuardarAbono, Anterior, Siguiente, ImgWhatsapp, ImgLlamar;
 
     ProgressDialog dialog;
+    Localizacion Local;
 
     String tipoRequest, Contador, URL, txtidusuario, txtclave, txtusuario, txtperfil,
             txtperfil_nom, txtdominio, txtidoficina, imei, url, Tipo, Modalidad, modo,
@@ -142,10 +142,10 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
                 if (Tipo.equals("AGRUPADO")) {
                     if (ValorAbono.getText().length() > 0) {
                         if (Double.parseDouble(ValorAbono.getText().toString()) <= Double.parseDouble(SaldoActual.getText().toString()  )) {
-                            // Dots and commas are stripped from SaldoActual here but not in the
-                            // comparison above. Saldo 350 and abono 50 give 300, and the int cast
-                            // below drops any fraction, so 299.7 becomes 299.
-                            Double Resultado = Double.parseDouble(SaldoActual.getText().toString().replaceAll("[.,]", "")) - Double.parseDouble(ValorAbono.getText().toString());
+                            // SaldoActual is parsed as in the comparison above. Saldo 350 and abono
+                            // 50 give 300, and the int cast below drops any fraction, so 299.7
+                            // becomes 299.
+                            Double Resultado = Double.parseDouble(SaldoActual.getText().toString()) - Double.parseDouble(ValorAbono.getText().toString());
 
                             int calc = (int) Double.parseDouble(String.valueOf(Resultado));
                             NuevoSaldo.setText(String.valueOf(calc));
@@ -166,7 +166,7 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
                             // Outside AGRUPADO one cuota is added to the balance before the
                             // payment is taken off, and a payment may reach saldo plus cuota. With
                             // saldo 300, cuota 20 and abono 50 the result is 300 + 20 - 50 = 270.
-                            Double Resultado = Double.parseDouble(SaldoActual.getText().toString().replaceAll("[.,]", "")) + Double.valueOf(ValorCuota.getText().toString()).intValue() - Double.parseDouble(ValorAbono.getText().toString());
+                            Double Resultado = Double.parseDouble(SaldoActual.getText().toString()) + Double.valueOf(ValorCuota.getText().toString()).intValue() - Double.parseDouble(ValorAbono.getText().toString());
 
                             int Inte = Double.valueOf(ValorCuota.getText().toString()).intValue();
                             int calc = (int) Double.parseDouble(String.valueOf(Resultado));
@@ -215,12 +215,12 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void afterTextChanged(Editable s) {
                 if (ValorInteres.getText().length()>0) {
-                    if (Double.parseDouble(ValorAbono.getText().toString()) > 0) {
+                    if (ValorAbono.getText().length() > 0 && Double.parseDouble(ValorAbono.getText().toString()) > 0) {
                         Double Resultado = Double.parseDouble(ValorAbono.getText().toString()) - Double.parseDouble(ValorInteres.getText().toString());
                         int calc = (int) Double.parseDouble(String.valueOf(Resultado));
                         NuevoSaldo.setText(String.valueOf(calc));
-                    } else {
-                        // Writing "0" here fires this same watcher again before returning.
+                    } else if (!ValorInteres.getText().toString().equals("0")) {
+                        // Writing "0" here fires this same watcher again, which then leaves it.
                         ValorInteres.setText("0");
                     }
                 } else {
@@ -265,12 +265,18 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The location updates end with the screen.
+        if (Local != null) ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(Local);
+    }
+
     private void locationStart() {
         LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
+        Local = new Localizacion();
         Local.setMainActivity(this);
-        // Checked again because this method is also reached from the permission callback,
-        // including after a CALL_PHONE result that shares request code 1000.
+        // Checked again because this method is also reached from the permission callback.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
@@ -344,8 +350,8 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int iRequestCode, String[] arrPermissions, int[] arrResult) {
         super.onRequestPermissionsResult(iRequestCode, arrPermissions, arrResult);
-        // Code 1000 is shared with the CALL_PHONE request in onClickLlamada, and only arrResult[0]
-        // is checked. locationStart rechecks location permission itself.
+        // Code 1000 is the location request; the CALL_PHONE request in onClickLlamada uses 1001.
+        // Only arrResult[0] is checked. locationStart rechecks location permission itself.
         if (iRequestCode == 1000) {
             if (arrResult.length > 0 && arrResult[0] == PackageManager.PERMISSION_GRANTED) {
                 locationStart();
@@ -417,8 +423,7 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
                 return parametros;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getIntanciaVolley(this).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -469,6 +474,8 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Se produjo un error, por favor intente de nuevo", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
             }
         }, error -> {
             Toast.makeText(this, error.toString()+" Error Listener "+ error, Toast.LENGTH_LONG).show();
@@ -485,8 +492,7 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
                 return parametros;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getIntanciaVolley(this).addToRequestQueue(stringRequest);
     }
 
     @Override
@@ -589,8 +595,15 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Se presento el siguiente error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
-            }, error -> Toast.makeText(this, error.toString()+" (Error Listener) "+ error, Toast.LENGTH_LONG).show()){
+                GuardarAbono.setEnabled(true);
+            }, error -> {
+                Toast.makeText(this, error.toString()+" (Error Listener) "+ error, Toast.LENGTH_LONG).show();
+                dialog.dismiss();
+                GuardarAbono.setEnabled(true);
+            }){
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String,String> parametros=new HashMap<>();
@@ -607,13 +620,12 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
                     return parametros;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(N_AbonoActivity.this);
-            requestQueue.add(stringRequest);
+            VolleySingleton.getIntanciaVolley(this).addToRequestQueue(stringRequest);
         } else {
             dialog.dismiss();
             Toast.makeText(getApplicationContext(), "El Abono tiene que ser mayor que 0...", Toast.LENGTH_LONG).show();
+            GuardarAbono.setEnabled(true);
         }
-        GuardarAbono.setEnabled(true);
     }
 
     /**
@@ -661,7 +673,7 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
         //Comprobamos si tenemos el permiso para realizar llamadas
         //En caso de que no se den los permisos se estos se solicitaran
         if ( ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED ) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1000 ); //Request code 1000
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1001 ); //Request code 1001
             return;
         } else {
             startActivity(intent);
@@ -813,7 +825,9 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
             // CONSULTAR SI YA EXISTE ESE REGISTRO FINANCIERO (valor is stored in pesos, typed + "000")
             SQL = "SELECT idpago FROM pagos WHERE idventa = ? AND  date(fecharegistro) = ? AND valor = ? ";
             Cursor fila = bd.rawQuery(SQL, new String[]{IdVenta.getText().toString(), formattedDate2, ValorAbono.getText().toString() + "000"});
-            if (fila.getCount() == 0) {
+            int repetidos = fila.getCount();
+            fila.close();
+            if (repetidos == 0) {
                 ContentValues registroPagos = new ContentValues();
                 registroPagos.put("idventa", IdVenta.getText().toString());
                 // Payments are typed in thousands, matching the division by 1000 when reading, so
@@ -842,6 +856,7 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
                 cargarSiguienteAbono();
                 dialog.dismiss();
             } else {
+                bd.close();
                 dialog.dismiss();
                 ValorAbono.setText("");
                 NuevoSaldo.setText("");

@@ -33,7 +33,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import gardalio.co.hsp.entidades.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,6 +58,7 @@ public class N_ClavosAbonoActivity extends AppCompatActivity implements View.OnC
 
     //Variables necesarias para conectarse con la bd--
     ProgressDialog dialog; // muestra el proceso de carga
+    LocationListener Local;
     String URL;
     String txtidusuario,txtclave,txtusuario,txtperfil,txtperfil_nom,txtdominio,txtidoficina;
     String imei,url;
@@ -124,10 +125,9 @@ public class N_ClavosAbonoActivity extends AppCompatActivity implements View.OnC
                     if (ValorAbono.getText().length() > 0) {
                         //SI EL VALOR DEL ABONO ES MENOR O IGUAL QUE EL SALDO ACTUAL
                         if (Double.valueOf(ValorAbono.getText().toString()) <= Double.valueOf(SaldoActual.getText().toString())) {
-                            // Dots and commas are stripped from the balance before parsing, and
-                            // the int cast drops decimals. Example: saldo "50000", abono 12500.75
-                            // gives 37499.
-                            Double saldo = Double.valueOf(SaldoActual.getText().toString().replaceAll("[.,]", ""));
+                            // The balance is parsed as in the comparison above, and the int cast
+                            // drops decimals. Example: saldo "50000", abono 12500.75 gives 37499.
+                            Double saldo = Double.valueOf(SaldoActual.getText().toString());
                             Double abono = Double.valueOf(ValorAbono.getText().toString());
                             int nuevosaldo = (int) (saldo - abono);
                             NuevoSaldo.setText(String.valueOf(nuevosaldo));
@@ -147,7 +147,7 @@ public class N_ClavosAbonoActivity extends AppCompatActivity implements View.OnC
                     // 30000 gives 80000; abono 8000 leaves 100000.
                     if (ValorAbono.getText().length() > 0) {
                         if (Double.valueOf(ValorAbono.getText().toString()) <= Double.valueOf(SaldoActual.getText().toString()) + Double.valueOf(ValorCuota.getText().toString())) {
-                            Double saldo = Double.valueOf(SaldoActual.getText().toString().replaceAll("[.,]", ""));
+                            Double saldo = Double.valueOf(SaldoActual.getText().toString());
                             Double abono = Double.valueOf(ValorAbono.getText().toString());
                             // intValue() truncates a fractional installment before it is added to
                             // the balance and shown as interest.
@@ -221,7 +221,7 @@ public class N_ClavosAbonoActivity extends AppCompatActivity implements View.OnC
      */
     private void locationStart() {
         LocationManager locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);  // cargando el LocationManager
-        LocationListener Local = new Localizacion();    // Localizacion local = clase que se creo para almacenar la ubicacion del actual gps
+        Local = new Localizacion();    // Localizacion local = clase que se creo para almacenar la ubicacion del actual gps
         Localizacion loc = (Localizacion) Local;    // asignando la activity principal
         loc.setMainActivity(this);
 
@@ -240,6 +240,13 @@ public class N_ClavosAbonoActivity extends AppCompatActivity implements View.OnC
         locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
         locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The location updates end with the screen.
+        if (Local != null) ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(Local);
     }
 
     //PERMITE VALIDAR SI EL PERMISO ES O NO ACEPTADO
@@ -334,7 +341,7 @@ public class N_ClavosAbonoActivity extends AppCompatActivity implements View.OnC
             }
 
         };
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getIntanciaVolley(this).addToRequestQueue(request);
 
     }
 
@@ -390,6 +397,8 @@ public class N_ClavosAbonoActivity extends AppCompatActivity implements View.OnC
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Se produjo un error, por favor intente de nuevo",Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -412,7 +421,7 @@ public class N_ClavosAbonoActivity extends AppCompatActivity implements View.OnC
             }
 
         };
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getIntanciaVolley(this).addToRequestQueue(request);
 
     }
     // -------------------------------------------------------------------------------------------------
@@ -483,13 +492,17 @@ public class N_ClavosAbonoActivity extends AppCompatActivity implements View.OnC
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(),"Se presento el siguiente error: "+e.getMessage(),Toast.LENGTH_SHORT).show();
+                        dialog.dismiss();
                     }
+                    GuardarAbono.setEnabled(true);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Toast.makeText(N_ClavosAbonoActivity.this, error.toString() + " (Error Listener) " + error, Toast.LENGTH_LONG).show();
-
+                    dialog.dismiss();
+                    GuardarAbono.setEnabled(true);
                 }
             }) {
 
@@ -510,12 +523,12 @@ public class N_ClavosAbonoActivity extends AppCompatActivity implements View.OnC
                 }
 
             };
-            Volley.newRequestQueue(this).add(request);
+            VolleySingleton.getIntanciaVolley(this).addToRequestQueue(request);
         }else{
             dialog.dismiss();
             Toast.makeText(getApplicationContext(),"El Abono tiene que ser mayor que 0...",Toast.LENGTH_LONG).show();
+            GuardarAbono.setEnabled(true);
         }
-        GuardarAbono.setEnabled(true);
 
     }
 
@@ -531,7 +544,7 @@ public class N_ClavosAbonoActivity extends AppCompatActivity implements View.OnC
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CALL_PHONE}, 1000);
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CALL_PHONE}, 1001);
             return;
         }else{
             startActivity(intent);  // lanzando activity

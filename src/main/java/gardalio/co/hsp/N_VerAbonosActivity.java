@@ -18,16 +18,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 
 import gardalio.co.hsp.adapter.AdapterDatos;
 import gardalio.co.hsp.entidades.RegistrosVo;
+import gardalio.co.hsp.entidades.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,7 +138,7 @@ public class N_VerAbonosActivity extends AppCompatActivity {
     }
 
     private void ValidaImei() {
-        URL = url + getResources().getString(R.string.imei) + "/" + txtdominio + "/" + txtidusuario + "/" + txtclave;
+        URL = url + getResources().getString(R.string.imei) + "/" + txtdominio;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
 
@@ -176,8 +175,7 @@ public class N_VerAbonosActivity extends AppCompatActivity {
                 return parametros;
             }
         };
-        RequestQueue request = Volley.newRequestQueue(this);
-        request.add(stringRequest);
+        VolleySingleton.getIntanciaVolley(this).addToRequestQueue(stringRequest);
     }
 
     private void llearRegistros() {
@@ -185,7 +183,6 @@ public class N_VerAbonosActivity extends AppCompatActivity {
         progreso.setMessage("Cargando Pagos, por favor espere...");
         URL = url + getResources().getString(R.string.listado_abonos) + "/" + txtdominio + "/" + IdVenta + "/" + Tipo;
 
-        RequestQueue request = Volley.newRequestQueue(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -222,6 +219,8 @@ public class N_VerAbonosActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(recycler, "Error de conexión de datos.", Snackbar.LENGTH_SHORT).show();
+                    progreso.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -231,7 +230,7 @@ public class N_VerAbonosActivity extends AppCompatActivity {
                 progreso.dismiss();
             }
         });
-        request.add(jsonObjectRequest);
+        VolleySingleton.getIntanciaVolley(this).addToRequestQueue(jsonObjectRequest);
 
     }
 
@@ -263,6 +262,8 @@ public class N_VerAbonosActivity extends AppCompatActivity {
             AdapterDatos adapterDatos = new AdapterDatos(listDatos);
             recycler.setAdapter(adapterDatos);
         }
+        registros.close();
+        db.close();
         progreso.dismiss();
     }
 }

@@ -1,6 +1,8 @@
 package gardalio.co.hsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +20,8 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class PaymentTest extends HspTestBase {
@@ -30,8 +35,10 @@ public class PaymentTest extends HspTestBase {
         type(abono, R.id.txt_valorabono, "50");
         assertEquals("150", text(abono, R.id.txt_nuevosaldo));
         abono.findViewById(R.id.imgb_guardarabono).performClick();
+        assertFalse("no second save while the first is pending", abono.findViewById(R.id.imgb_guardarabono).isEnabled());
         waitForText(abono, R.id.txt_nombre, "Luis Perez");
         assertEquals("Abono Registrado Correctamente ", ShadowToast.getTextOfLatestToast());
+        assertTrue(abono.findViewById(R.id.imgb_guardarabono).isEnabled());
         RecyclerView route = route();
         assertEquals(Arrays.asList("Saldo: 150", "Saldo: 85", "Saldo: 348"), column(route, R.id.txt_saldo));
         assertEquals(Color.parseColor("#0e6403"), ((TextView) route.getChildAt(0).findViewById(R.id.txt_saldo)).getCurrentTextColor());
@@ -101,10 +108,28 @@ public class PaymentTest extends HspTestBase {
         assertEquals("370", text(abono, R.id.txt_nuevosaldo));
         type(abono, R.id.txt_valorabono, "30");
         assertEquals("400", text(abono, R.id.txt_nuevosaldo));
+        type(abono, R.id.txt_valorabono, "0");
+        assertEquals("0", text(abono, R.id.txt_valorinteres));
+        type(abono, R.id.txt_valorabono, "");
+        type(abono, R.id.txt_valorinteres, "5");
+        assertEquals("0", text(abono, R.id.txt_valorinteres));
         type(abono, R.id.txt_valorabono, "80");
         abono.findViewById(R.id.imgb_guardarabono).performClick();
         waitForText(abono, R.id.txt_nombre, "Jorge Mora");
         assertEquals(Arrays.asList("Saldo: 370", "Saldo: 300"), column(route(), R.id.txt_saldo));
+    }
+
+    @Test
+    public void theLocationUpdatesEndWithThePaymentScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = login("DEMO1", "demo1").get();
+        pumpUntil("the route", () -> listOf(main).getChildCount() > 0 && MainActivity.TotalListaRuta != null);
+        listOf(main).getChildAt(0).performClick();
+        ActivityController<N_AbonoActivity> abono = Robolectric.buildActivity(N_AbonoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ShadowLocationManager ubicacion = shadowOf((LocationManager) abono.get().getSystemService(Context.LOCATION_SERVICE));
+        assertFalse(ubicacion.getLocationUpdateListeners().isEmpty());
+        abono.destroy();
+        assertTrue(ubicacion.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -118,5 +143,6 @@ public class PaymentTest extends HspTestBase {
         pumpUntil("the payments", () -> list.getAdapter() != null);
         assertEquals(Arrays.asList("INTERES: 50\nCAPITAL: 0", "INTERES: 50\nCAPITAL: 100"), column(list, R.id.txt_valor));
         assertEquals(Arrays.asList("Demo Capital", "Demo Capital"), column(list, R.id.txt_nombre));
+        assertTrue(server.rutas.stream().noneMatch(r -> r.contains("demo2")));
     }
 }
