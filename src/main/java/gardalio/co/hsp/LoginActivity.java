@@ -67,15 +67,15 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
             app_ver = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         }catch (PackageManager.NameNotFoundException e) {}
 
-            rellay1 = (RelativeLayout) findViewById(R.id.rellay1);
-            rellay2 = (RelativeLayout) findViewById(R.id.rellay2);
-            txtusuario = (EditText) findViewById(R.id.txt_usuario);
-            txtpassword = (EditText) findViewById(R.id.txt_password);
-            txtdominio = (EditText) findViewById(R.id.txt_dominio);
-            TvVersion = (TextView) findViewById(R.id.tv_version);
+            rellay1 = findViewById(R.id.rellay1);
+            rellay2 = findViewById(R.id.rellay2);
+            txtusuario = findViewById(R.id.txt_usuario);
+            txtpassword = findViewById(R.id.txt_password);
+            txtdominio = findViewById(R.id.txt_dominio);
+            TvVersion = findViewById(R.id.tv_version);
             TvVersion.setText("V "+app_ver);
-            btnlogin = (Button) findViewById(R.id.btn_login);
-            btnrecodar = (Button) findViewById(R.id.btn_recordar);
+            btnlogin = findViewById(R.id.btn_login);
+            btnrecodar = findViewById(R.id.btn_recordar);
 
             File directorio = new File(getApplicationContext().getApplicationInfo().dataDir + "/shared_prefs/credenciales.xml");
             if(!directorio.exists()) {

@@ -98,13 +98,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
         }
         // This must be found before LeerPreferences, which toggles a group on this drawer menu.
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
 
         //Leer preferencia credenciales
         LeerPreferences();
         TipoVista = "P1";
         CadenaFiltro = "";
-        tabLayout = (TabLayout) findViewById(R.id.tab_buttons);
+        tabLayout = findViewById(R.id.tab_buttons);
 
         // Perfil "6" gets no tabs at all and starts on VerificarClienteFragment; every other
         // perfil gets the three route tabs.
@@ -179,10 +179,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             tabLayout.setVisibility(View.GONE);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -384,9 +384,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getMenuInflater().inflate(R.menu.main, menu);
 
         // The drawer header labels are filled here rather than in onCreate.
-        usuario = (TextView) findViewById(R.id.txt_usuario);
-        perfil = (TextView) findViewById(R.id.txt_perfil);
-        TextView version = (TextView) findViewById(R.id.txt_ver);
+        usuario = findViewById(R.id.txt_usuario);
+        perfil = findViewById(R.id.txt_perfil);
+        TextView version = findViewById(R.id.txt_ver);
         usuario.setText(txtusuario);
         perfil.setText(txtperfil_nom +" - "+ txtdominio);
         version.setText("Versión: "+app_ver);
@@ -645,7 +645,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // The drawer is closed after every item, including salir.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

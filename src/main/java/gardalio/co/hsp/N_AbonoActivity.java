@@ -143,11 +143,11 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
                     if (ValorAbono.getText().length() > 0) {
                         if (Double.parseDouble(ValorAbono.getText().toString()) <= Double.parseDouble(SaldoActual.getText().toString()  )) {
                             // SaldoActual is parsed as in the comparison above. Saldo 350 and abono
-                            // 50 give 300, and the int cast below drops any fraction, so 299.7
+                            // 50 give 300, and intValue() below drops any fraction, so 299.7
                             // becomes 299.
                             Double Resultado = Double.parseDouble(SaldoActual.getText().toString()) - Double.parseDouble(ValorAbono.getText().toString());
 
-                            int calc = (int) Double.parseDouble(String.valueOf(Resultado));
+                            int calc = Resultado.intValue();
                             NuevoSaldo.setText(String.valueOf(calc));
                         } else {
                             Toast.makeText(getApplicationContext(), "El Valor del Abono NO puede ser mayor que el Saldo Actual", Toast.LENGTH_SHORT).show();
@@ -169,7 +169,7 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
                             Double Resultado = Double.parseDouble(SaldoActual.getText().toString()) + Double.valueOf(ValorCuota.getText().toString()).intValue() - Double.parseDouble(ValorAbono.getText().toString());
 
                             int Inte = Double.valueOf(ValorCuota.getText().toString()).intValue();
-                            int calc = (int) Double.parseDouble(String.valueOf(Resultado));
+                            int calc = Resultado.intValue();
                             // Setting this text fires the ValorInteres watcher at once, which
                             // writes ValorAbono minus the interest into NuevoSaldo. The branch
                             // just below then overwrites NuevoSaldo, so its result is the one left
@@ -217,7 +217,7 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
                 if (ValorInteres.getText().length()>0) {
                     if (ValorAbono.getText().length() > 0 && Double.parseDouble(ValorAbono.getText().toString()) > 0) {
                         Double Resultado = Double.parseDouble(ValorAbono.getText().toString()) - Double.parseDouble(ValorInteres.getText().toString());
-                        int calc = (int) Double.parseDouble(String.valueOf(Resultado));
+                        int calc = Resultado.intValue();
                         NuevoSaldo.setText(String.valueOf(calc));
                     } else if (!ValorInteres.getText().toString().equals("0")) {
                         // Writing "0" here fires this same watcher again, which then leaves it.
@@ -284,8 +284,8 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
         }
         // Both providers report with no minimum time or distance, so the last fix from either one
         // wins. Until the first fix the coordinates stay "" and are sent or stored empty.
-        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, (float) 0, (android.location.LocationListener) Local);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, (float) 0, (android.location.LocationListener) Local);
+        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
+        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
 
     }
 

@@ -70,26 +70,26 @@ public class N_ClavosAbonoActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nclavos_abono);
 
-        IdVenta = (TextView)findViewById(R.id.txt_idventa);
-        ValorVenta = (EditText)findViewById(R.id.txt_valorventa);
-        SaldoActual = (EditText)findViewById(R.id.txt_saldoactual);
-        ValorCuota = (EditText)findViewById(R.id.txt_valorcuota);
-        FechaVenta = (EditText)findViewById(R.id.txt_fechaventa);
-        UltAbono = (EditText)findViewById(R.id.txt_ultimoabono);
-        DiasAtraso = (EditText)findViewById(R.id.txt_diasatraso);
-        ValorAbono = (EditText)findViewById(R.id.txt_valorabono);
-        ValorInteres = (EditText)findViewById(R.id.txt_valorinteres);
-        NuevoSaldo = (EditText)findViewById(R.id.txt_nuevosaldo);
-        OtroDato = (EditText)findViewById(R.id.txt_otrodato);
-        Cedula = (TextView)findViewById(R.id.txt_cedula);
-        Nombre = (TextView)findViewById(R.id.txt_nombre);
-        Direccion = (TextView)findViewById(R.id.txt_direccion);
-        TelCelular = (TextView)findViewById(R.id.txt_telcelular);
-        TelFijo = (TextView)findViewById(R.id.txt_telfijo);
-        Orden = (TextView)findViewById(R.id.txt_orden);
+        IdVenta = findViewById(R.id.txt_idventa);
+        ValorVenta = findViewById(R.id.txt_valorventa);
+        SaldoActual = findViewById(R.id.txt_saldoactual);
+        ValorCuota = findViewById(R.id.txt_valorcuota);
+        FechaVenta = findViewById(R.id.txt_fechaventa);
+        UltAbono = findViewById(R.id.txt_ultimoabono);
+        DiasAtraso = findViewById(R.id.txt_diasatraso);
+        ValorAbono = findViewById(R.id.txt_valorabono);
+        ValorInteres = findViewById(R.id.txt_valorinteres);
+        NuevoSaldo = findViewById(R.id.txt_nuevosaldo);
+        OtroDato = findViewById(R.id.txt_otrodato);
+        Cedula = findViewById(R.id.txt_cedula);
+        Nombre = findViewById(R.id.txt_nombre);
+        Direccion = findViewById(R.id.txt_direccion);
+        TelCelular = findViewById(R.id.txt_telcelular);
+        TelFijo = findViewById(R.id.txt_telfijo);
+        Orden = findViewById(R.id.txt_orden);
 
-        GuardarAbono = (ImageButton)findViewById(R.id.imgb_guardarabono);
-        VerAbonos = (Button)findViewById(R.id.cmd_verabonos);
+        GuardarAbono = findViewById(R.id.imgb_guardarabono);
+        VerAbonos = findViewById(R.id.cmd_verabonos);
 
         dialog = new ProgressDialog(this);
 

@@ -88,7 +88,7 @@ public class N_VerAbonosActivity extends AppCompatActivity {
 
         showToolbar("Lista de Abonos",true, getResources().getDrawable(R.drawable.logo_icon_blanco));
 
-        recycler = (RecyclerView) findViewById(R.id.registrosRecycler);
+        recycler = findViewById(R.id.registrosRecycler);
         recycler.setHasFixedSize(true);
         recycler.setLayoutManager(new GridLayoutManager(this, 1));
         listDatos = new ArrayList<RegistrosVo>();
@@ -101,7 +101,7 @@ public class N_VerAbonosActivity extends AppCompatActivity {
     }
 
     public void showToolbar(String title, boolean upButton, Drawable icono) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(upButton);

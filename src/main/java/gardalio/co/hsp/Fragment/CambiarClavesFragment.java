@@ -93,12 +93,12 @@ public class CambiarClavesFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_cambiar_claves, container, false);
-        BuscarCedula = (ImageButton) view.findViewById(R.id.img_buscarcedula);
-        spnCobradores = (Spinner) view.findViewById(R.id.spn_cobradores);
-        txtClave = (EditText) view.findViewById(R.id.txt_clave);
-        txtClave2 = (EditText) view.findViewById(R.id.txt_clave2);
-        CVClave = (CardView) view.findViewById(R.id.cv_clave);
-        CmdCambiarClave = (Button) view.findViewById(R.id.cmd_cambiarclave);
+        BuscarCedula = view.findViewById(R.id.img_buscarcedula);
+        spnCobradores = view.findViewById(R.id.spn_cobradores);
+        txtClave = view.findViewById(R.id.txt_clave);
+        txtClave2 = view.findViewById(R.id.txt_clave2);
+        CVClave = view.findViewById(R.id.cv_clave);
+        CmdCambiarClave = view.findViewById(R.id.cmd_cambiarclave);
 
         dialog = new ProgressDialog(getContext());
 

@@ -100,7 +100,7 @@ public class ClavosFragment extends Fragment implements Response.ErrorListener, 
         View vista = inflater.inflate(R.layout.fragment_clavos, container, false);
 
         listaClientes=new ArrayList<>();
-        recyclerClientes=(RecyclerView)vista.findViewById(R.id.idRecyclerClientes);
+        recyclerClientes=vista.findViewById(R.id.idRecyclerClientes);
         recyclerClientes.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerClientes.setHasFixedSize(true);
         LeerPreferences();

@@ -88,11 +88,11 @@ public class ConfiguracionFragment extends Fragment implements Response.ErrorLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vista = inflater.inflate(R.layout.fragment_configuracion, container, false);
 
-        CVModoOff = (CardView) vista.findViewById(R.id.cv_offline);
-        CVModoOn = (CardView) vista.findViewById(R.id.cv_online);
-        BtnModoOffline = (Button) vista.findViewById(R.id.cmd_modooff);
-        BtnModoOnline = (Button) vista.findViewById(R.id.cmd_modoon);
-        BtnEnviarDatos = (Button) vista.findViewById(R.id.cmd_enviardatos);
+        CVModoOff = vista.findViewById(R.id.cv_offline);
+        CVModoOn = vista.findViewById(R.id.cv_online);
+        BtnModoOffline = vista.findViewById(R.id.cmd_modooff);
+        BtnModoOnline = vista.findViewById(R.id.cmd_modoon);
+        BtnEnviarDatos = vista.findViewById(R.id.cmd_enviardatos);
 
         LeerPreferences();
 

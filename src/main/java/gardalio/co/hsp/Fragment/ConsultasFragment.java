@@ -90,7 +90,7 @@ public class ConsultasFragment extends Fragment implements Response.ErrorListene
         View vista =inflater.inflate(R.layout.fragment_consultas, container, false);
 
        listaClientes = new ArrayList<>();
-       recyclerClientes= (RecyclerView)vista.findViewById(R.id.idRecyclerClientes);
+       recyclerClientes= vista.findViewById(R.id.idRecyclerClientes);
         recyclerClientes.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerClientes.setHasFixedSize(true);
 

@@ -80,10 +80,10 @@ public class GastosFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View vista = inflater.inflate(R.layout.fragment_gastos, container, false);
-        ValorGasto = (EditText) vista.findViewById(R.id.txt_valorgasto);
-        spnDetalleGasto = (Spinner) vista.findViewById(R.id.spn_detallegasto);
-        DescripcionGasto = (EditText) vista.findViewById(R.id.txt_descripciongasto);
-        BtnGuardarGasto = (Button) vista.findViewById(R.id.btn_guardargasto);
+        ValorGasto = vista.findViewById(R.id.txt_valorgasto);
+        spnDetalleGasto = vista.findViewById(R.id.spn_detallegasto);
+        DescripcionGasto = vista.findViewById(R.id.txt_descripciongasto);
+        BtnGuardarGasto = vista.findViewById(R.id.btn_guardargasto);
         // The dialog is created here so that guardarGasto can show and dismiss it later.
         dialog = new ProgressDialog(getContext());
         // This must run before the mode check below, because modo is only assigned inside

@@ -134,9 +134,9 @@ public class OrdenarFragment extends Fragment implements Response.ErrorListener,
 
         //Inicializacion de Variables
         listaClientes = new ArrayList<>();
-        fab = (FloatingActionButton) vista.findViewById(R.id.fab);
+        fab = vista.findViewById(R.id.fab);
 
-        recyclerClientes = (RecyclerView) vista.findViewById(R.id.idRecyclerClientes);
+        recyclerClientes = vista.findViewById(R.id.idRecyclerClientes);
         recyclerClientes.setLayoutManager(new GridLayoutManager(getContext(), 1));
         recyclerClientes.setHasFixedSize(true);
 

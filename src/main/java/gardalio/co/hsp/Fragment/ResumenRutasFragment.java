@@ -87,11 +87,11 @@ public class ResumenRutasFragment extends Fragment implements Response.ErrorList
                              Bundle savedInstanceState) {
         View vista = inflater.inflate(R.layout.fragment_resumen_rutas, container, false);
 
-        BuscarCedula = (ImageButton)vista.findViewById(R.id.img_buscarcedula);
-        spnCobradores = (Spinner)vista.findViewById(R.id.spn_cobradores);
+        BuscarCedula = vista.findViewById(R.id.img_buscarcedula);
+        spnCobradores = vista.findViewById(R.id.spn_cobradores);
         dialog = new ProgressDialog(getContext());
         listaClientes = new ArrayList<>();
-        recyclerClientes = (RecyclerView)vista.findViewById(R.id.idRecyclerClientes);
+        recyclerClientes = vista.findViewById(R.id.idRecyclerClientes);
         recyclerClientes.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerClientes.setHasFixedSize(true);
         LeerPreferences();

@@ -103,14 +103,14 @@ public class RevisarRutasFragment extends Fragment implements Response.ErrorList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vista= inflater.inflate(R.layout.fragment_revisar_rutas, container, false);
 
-        BuscarCedula = (ImageButton)vista.findViewById(R.id.img_buscarcedula);
-        spnCobradores = (Spinner)vista.findViewById(R.id.spn_cobradores);
+        BuscarCedula = vista.findViewById(R.id.img_buscarcedula);
+        spnCobradores = vista.findViewById(R.id.spn_cobradores);
 
         dialog=new ProgressDialog(getContext());
 
         listaClientes =new ArrayList<>();
 
-        recyclerClientes = (RecyclerView)vista.findViewById(R.id.idRecyclerClientes);
+        recyclerClientes = vista.findViewById(R.id.idRecyclerClientes);
         recyclerClientes.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerClientes.setHasFixedSize(true);
 

@@ -92,7 +92,7 @@ public class RutasFragment extends Fragment implements Response.ErrorListener, R
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vista = inflater.inflate(R.layout.fragment_rutas, container, false);
         listaClientes=new ArrayList<>();
-        recyclerClientes=(RecyclerView) vista.findViewById(R.id.idRecyclerClientes);
+        recyclerClientes=vista.findViewById(R.id.idRecyclerClientes);
         LinearLayoutManager ll = new LinearLayoutManager(getContext());
 
         recyclerClientes.setLayoutManager(ll);

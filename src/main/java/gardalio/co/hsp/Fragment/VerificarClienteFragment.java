@@ -100,16 +100,16 @@ public class VerificarClienteFragment extends Fragment implements Response.Error
 
         //obtenemos el recyclerview declarado en el layout
         listaVentas = new ArrayList<>();
-        recyclerVentas = (RecyclerView) vista.findViewById(R.id.idRecyclerVentas);
+        recyclerVentas = vista.findViewById(R.id.idRecyclerVentas);
         recyclerVentas.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerVentas.setHasFixedSize(true);
 
-        Cedula = (EditText) vista.findViewById(R.id.txt_cedula);
+        Cedula = vista.findViewById(R.id.txt_cedula);
 
-        BuscarCedula = (ImageButton) vista.findViewById(R.id.img_buscarcedula);
+        BuscarCedula = vista.findViewById(R.id.img_buscarcedula);
 
-        BtnQuitarClavo = (Button) vista.findViewById(R.id.cmd_quitarclavo);
-        BtnMarcarClavo = (Button) vista.findViewById(R.id.cmd_marcarclavo);
+        BtnQuitarClavo = vista.findViewById(R.id.cmd_quitarclavo);
+        BtnMarcarClavo = vista.findViewById(R.id.cmd_marcarclavo);
 
         dialog = new ProgressDialog(getContext());
         LeerPreferences();

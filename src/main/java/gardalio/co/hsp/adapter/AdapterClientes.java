@@ -66,12 +66,12 @@ public class AdapterClientes extends RecyclerView.Adapter<AdapterClientes.ViewHo
 
             context = itemView.getContext();
 
-            txtcontador = (TextView) itemView.findViewById(R.id.txt_contador);
-            txtnombre = (TextView) itemView.findViewById(R.id.txt_nombre);
-            txtcedula = (TextView) itemView.findViewById(R.id.txt_cedula);
-            txtventas = (TextView) itemView.findViewById(R.id.txt_ventas);
-            txtid = (TextView) itemView.findViewById(R.id.txt_id);
-            linlaydatos = (LinearLayout) itemView.findViewById(R.id.linlay_datos);
+            txtcontador = itemView.findViewById(R.id.txt_contador);
+            txtnombre = itemView.findViewById(R.id.txt_nombre);
+            txtcedula = itemView.findViewById(R.id.txt_cedula);
+            txtventas = itemView.findViewById(R.id.txt_ventas);
+            txtid = itemView.findViewById(R.id.txt_id);
+            linlaydatos = itemView.findViewById(R.id.linlay_datos);
 
 
             // The whole row is registered for clicks, so view in onClick is this itemView.

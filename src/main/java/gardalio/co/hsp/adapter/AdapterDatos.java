@@ -78,17 +78,17 @@ public class AdapterDatos extends RecyclerView.Adapter<AdapterDatos.ViewHolderDa
 
             // Only this button gets a click listener; taps elsewhere on the row are not routed
             // here.
-            BorrarPago = (ImageButton) itemView.findViewById(R.id.img_borrarpago);
-            txtidpago = (TextView) itemView.findViewById(R.id.txt_idpago);
-            txtcontador = (TextView) itemView.findViewById(R.id.txt_contador);
-            txtnombre = (TextView) itemView.findViewById(R.id.txt_nombre);
-            txtfecha = (TextView) itemView.findViewById(R.id.txt_fecha);
-            txtnumero = (TextView) itemView.findViewById(R.id.txt_numero);
-            txtorden = (TextView) itemView.findViewById(R.id.txt_orden);
-            txtcedula = (TextView) itemView.findViewById(R.id.txt_cedula);
-            txtvalor = (TextView) itemView.findViewById(R.id.txt_valor);
-            linlaydatos = (LinearLayout) itemView.findViewById(R.id.linlay_datos);
-            txttipo = (TextView) itemView.findViewById(R.id.txt_cedula);
+            BorrarPago = itemView.findViewById(R.id.img_borrarpago);
+            txtidpago = itemView.findViewById(R.id.txt_idpago);
+            txtcontador = itemView.findViewById(R.id.txt_contador);
+            txtnombre = itemView.findViewById(R.id.txt_nombre);
+            txtfecha = itemView.findViewById(R.id.txt_fecha);
+            txtnumero = itemView.findViewById(R.id.txt_numero);
+            txtorden = itemView.findViewById(R.id.txt_orden);
+            txtcedula = itemView.findViewById(R.id.txt_cedula);
+            txtvalor = itemView.findViewById(R.id.txt_valor);
+            linlaydatos = itemView.findViewById(R.id.linlay_datos);
+            txttipo = itemView.findViewById(R.id.txt_cedula);
         }
 
         void setOnClickListeners() {

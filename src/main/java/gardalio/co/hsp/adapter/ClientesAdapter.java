@@ -95,20 +95,20 @@ public class ClientesAdapter extends RecyclerView.Adapter<ClientesAdapter.ViewHo
         public ViewHolderDatos(@NonNull View itemView) {
             super(itemView);
 
-            txtNombre = (TextView) itemView.findViewById(R.id.txt_nombre);
-            txtFechai = (TextView) itemView.findViewById(R.id.txt_fechai);
-            txtFechaf = (TextView) itemView.findViewById(R.id.txt_fechaf);
-            txtSaldo = (TextView) itemView.findViewById(R.id.txt_saldo);
-            txtContador = (TextView) itemView.findViewById(R.id.txt_contador);
-            txtIdventa = (TextView) itemView.findViewById(R.id.txt_idventa);
-            txtIdcliente = (TextView) itemView.findViewById(R.id.txt_idcliente);
-            txtOrden = (TextView) itemView.findViewById(R.id.txt_orden);
-            txtNumero = (TextView) itemView.findViewById(R.id.txt_numero);
-            txtAtraso = (TextView) itemView.findViewById(R.id.txt_atraso);
-            txtModalidad = (TextView) itemView.findViewById(R.id.txt_modalidad);
-            txtCuotas = (TextView) itemView.findViewById(R.id.txt_cuotas);
-            txtVtotal = (TextView) itemView.findViewById(R.id.txt_total);
-            linlaydatos = (RelativeLayout) itemView.findViewById(R.id.linlay_datos);
+            txtNombre = itemView.findViewById(R.id.txt_nombre);
+            txtFechai = itemView.findViewById(R.id.txt_fechai);
+            txtFechaf = itemView.findViewById(R.id.txt_fechaf);
+            txtSaldo = itemView.findViewById(R.id.txt_saldo);
+            txtContador = itemView.findViewById(R.id.txt_contador);
+            txtIdventa = itemView.findViewById(R.id.txt_idventa);
+            txtIdcliente = itemView.findViewById(R.id.txt_idcliente);
+            txtOrden = itemView.findViewById(R.id.txt_orden);
+            txtNumero = itemView.findViewById(R.id.txt_numero);
+            txtAtraso = itemView.findViewById(R.id.txt_atraso);
+            txtModalidad = itemView.findViewById(R.id.txt_modalidad);
+            txtCuotas = itemView.findViewById(R.id.txt_cuotas);
+            txtVtotal = itemView.findViewById(R.id.txt_total);
+            linlaydatos = itemView.findViewById(R.id.linlay_datos);
 
             // The listener sits on the item root, so view in onClick is always itemView.
             itemView.setOnClickListener(this);

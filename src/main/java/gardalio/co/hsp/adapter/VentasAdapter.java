@@ -85,19 +85,19 @@ public class VentasAdapter extends RecyclerView.Adapter<VentasAdapter.ViewHolder
         public ViewHolderDatos(@NonNull View itemView) {
             super(itemView);
 
-            txtIdVenta = (TextView) itemView.findViewById(R.id.txt_idventa);
-            txtNombre = (TextView) itemView.findViewById(R.id.txt_nombre);
-            txtFechaR = (TextView) itemView.findViewById(R.id.txt_fecha_R);
-            txtFechaI = (TextView) itemView.findViewById(R.id.txt_fecha_I);
-            txtFechaF = (TextView) itemView.findViewById(R.id.txt_fecha_F);
-            txtTotal = (TextView) itemView.findViewById(R.id.txt_total);
-            txtAbonos = (TextView) itemView.findViewById(R.id.txt_abonos);
-            txtCuotas = (TextView) itemView.findViewById(R.id.txt_cuotas);
-            txtModalidad = (TextView) itemView.findViewById(R.id.txt_modalidad);
-            txtEstado = (TextView) itemView.findViewById(R.id.txt_estado);
-            txtCobrador = (TextView) itemView.findViewById(R.id.txt_cobrador);
-            txtEstadoCliente = (TextView) itemView.findViewById(R.id.txt_estadocliente);
-            linlaydatos = (RelativeLayout) itemView.findViewById(R.id.linlay_datos);
+            txtIdVenta = itemView.findViewById(R.id.txt_idventa);
+            txtNombre = itemView.findViewById(R.id.txt_nombre);
+            txtFechaR = itemView.findViewById(R.id.txt_fecha_R);
+            txtFechaI = itemView.findViewById(R.id.txt_fecha_I);
+            txtFechaF = itemView.findViewById(R.id.txt_fecha_F);
+            txtTotal = itemView.findViewById(R.id.txt_total);
+            txtAbonos = itemView.findViewById(R.id.txt_abonos);
+            txtCuotas = itemView.findViewById(R.id.txt_cuotas);
+            txtModalidad = itemView.findViewById(R.id.txt_modalidad);
+            txtEstado = itemView.findViewById(R.id.txt_estado);
+            txtCobrador = itemView.findViewById(R.id.txt_cobrador);
+            txtEstadoCliente = itemView.findViewById(R.id.txt_estadocliente);
+            linlaydatos = itemView.findViewById(R.id.linlay_datos);
 
             // The listener sits on the whole item, so view in onClick is the item root.
             itemView.setOnClickListener(this);
