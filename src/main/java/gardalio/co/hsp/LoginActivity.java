@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
         xclave = txtpassword.getText().toString().replace(" ", "");
         Dominio = txtdominio.getText().toString().replace(" ", "");
 
-        progreso = new ProgressDialog(this, 2);
+        progreso = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
         progreso.setMessage("Verificando datos, por favor espere...");
         progreso.show();
 

@@ -258,7 +258,7 @@ public class VerificarClienteFragment extends Fragment implements Response.Error
 
         jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null, this, this);
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(jsonObjectRequest);
     }
@@ -419,7 +419,7 @@ public class VerificarClienteFragment extends Fragment implements Response.Error
                 return parametros;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getIntanciaVolley(getContext()).addToRequestQueue(stringRequest);
     }
 
