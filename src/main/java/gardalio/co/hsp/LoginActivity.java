@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
                             builder.setMessage("Existe una nueva versión de la aplicación, se debe actualizar!");
                             builder.setCancelable(false);
                             builder.setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                     final String appPackageName = getPackageName();
                                     try {
@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
                                 }
                             });
                             builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                 }
                             });

@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             // If the lookup fails, app_ver keeps the empty string set in the constructor.
             this.app_ver = getPackageManager().getPackageInfo(getPackageName(),0).versionName;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
         // This must be found before LeerPreferences, which toggles a group on this drawer menu.
         navigationView = findViewById(R.id.nav_view);

@@ -94,7 +94,7 @@ public class N_VerAbonosActivity extends AppCompatActivity {
         listDatos = new ArrayList<RegistrosVo>();
 
         if (modo.equals("ONLINE")){
-            llearRegistros();
+            llenarRegistros();
         } else {
             LlenarRegistrosLocal();
         }
@@ -178,7 +178,7 @@ public class N_VerAbonosActivity extends AppCompatActivity {
         VolleySingleton.getIntanciaVolley(this).addToRequestQueue(stringRequest);
     }
 
-    private void llearRegistros() {
+    private void llenarRegistros() {
 
         progreso.setMessage("Cargando Pagos, por favor espere...");
         URL = url + getResources().getString(R.string.listado_abonos) + "/" + txtdominio + "/" + IdVenta + "/" + Tipo;

@@ -106,14 +106,14 @@ public class AdapterDatos extends RecyclerView.Adapter<AdapterDatos.ViewHolderDa
 
                 // Built from the clicked view's context so the dialog attaches to the window that
                 // shows the list.
-                final AlertDialog.Builder ConfirmDetele = new AlertDialog.Builder(view.getContext());
-                ConfirmDetele.setTitle("Confirmación...");
+                final AlertDialog.Builder ConfirmDelete = new AlertDialog.Builder(view.getContext());
+                ConfirmDelete.setTitle("Confirmación...");
                 // The dialog is not cancelable, so back presses and outside taps leave it open and
                 // only a button closes it.
-                ConfirmDetele.setMessage("\n\n \u00BF Quieres borrar los datos y pasar al modo OnLine ?")
+                ConfirmDelete.setMessage("\n\n \u00BF Quieres borrar los datos y pasar al modo OnLine ?")
                         .setPositiveButton("SI, Borrar", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                             }
                         }).setNegativeButton("NO borrar", new DialogInterface.OnClickListener() {
                     @Override
