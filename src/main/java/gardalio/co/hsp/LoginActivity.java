@@ -95,9 +95,8 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
         String urlversion = getResources().getString(R.string.hsp) + getResources().getString(R.string.validar_version);
         stringRequest = new StringRequest(Request.Method.POST, urlversion, response -> {
                 try {
-                    boolean succes = false;
                     JSONObject json = new JSONObject(response);
-                    succes = json.getBoolean("success");
+                    boolean succes = json.getBoolean("success");
                     if(succes) {
                         String opc = json.getString("opc");
                         if(!opc.equals(app_ver)) {
@@ -167,9 +166,8 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
     }
 
     public void onClick(View view) {
-        String xusuario = "", xclave = "";
-        xusuario = txtusuario.getText().toString().replace(" ", "");
-        xclave = txtpassword.getText().toString().replace(" ", "");
+        String xusuario = txtusuario.getText().toString().replace(" ", "");
+        String xclave = txtpassword.getText().toString().replace(" ", "");
         Dominio = txtdominio.getText().toString().replace(" ", "");
 
         progreso = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
@@ -203,16 +201,11 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
         ClipData clip = ClipData.newPlainText("",imei);
         clipboard.setPrimaryClip(clip);
 
-        String finalXclave = xclave;
-        String finalXusuario = xusuario;
-        String finalUrl = url;
-        String[] finalCadena = cadena;
-        stringRequest = new StringRequest(Request.Method.POST, finalUrl, response -> {
+        stringRequest = new StringRequest(Request.Method.POST, url, response -> {
                         try {
 
                             JSONObject json = new JSONObject(response);
-                            boolean succes = false;
-                            succes = json.getBoolean("success");
+                            boolean succes = json.getBoolean("success");
 
                             if (succes) {
 
@@ -238,14 +231,14 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
                                 SharedPreferences prefe = getSharedPreferences("credenciales", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = prefe.edit();
                                 editor.putString("idusuario", xidusuario);
-                                editor.putString("clave", finalXclave);
+                                editor.putString("clave", xclave);
                                 editor.putString("usuario", xnombreusuario);
                                 editor.putString("perfil", xperfil);
                                 editor.putString("perfil_nom", xperfil_nom);
                                 editor.putString("idoficina", xidoficina);
                                 editor.putString("urldominio", Dominio);
                                 editor.putString("imei", imei);
-                                editor.putString("cadena", finalCadena[0]+finalCadena[1]+finalCadena[2]);
+                                editor.putString("cadena", cadena[0]+cadena[1]+cadena[2]);
                                 editor.putString("url", url1);
                                 editor.putString("modo", "ONLINE");
                                 editor.putString("estado", "ACTIVO");
@@ -295,9 +288,9 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
                         @Override
                         protected Map<String, String> getParams() throws AuthFailureError {
                             Map<String, String> parametros = new HashMap<String, String>();
-                            parametros.put("usuario", "" + finalXusuario);
-                            parametros.put("clave", "" + finalXclave);
-                            parametros.put("cadena", finalCadena[0]+finalCadena[1]+finalCadena[2]);
+                            parametros.put("usuario", "" + xusuario);
+                            parametros.put("clave", "" + xclave);
+                            parametros.put("cadena", cadena[0]+cadena[1]+cadena[2]);
                             return parametros;
                         }
                     };

@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     TextView usuario, perfil;
     String p07_VerPape, p11_PagoSuper, p12_ModiPape, p31_marcarclavo;
     String modo, txtusuario, txttipo, txtdominio, txtperfil, txtperfil_nom, imei, txtidusuario, txtclave, txtidoficina;
-    String url, URL, app_ver;
+    String url, URL, app_ver = "";
     NavigationView navigationView;
     /**
      * These are public static, so other classes can read them without a reference to this
@@ -77,10 +77,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static String TipoVista, TipoFragment, TotalListaRuta, CadenaFiltro;
     MenuItem searchItem, settingsItem;
     TabLayout tabLayout;
-
-    public MainActivity() {
-        this.app_ver = "";
-    }
 
     /**
      * Se ejecuta cuando se crea la actividad.
@@ -93,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         try {
-            // If the lookup fails, app_ver keeps the empty string set in the constructor.
+            // If the lookup fails, app_ver keeps its empty string.
             this.app_ver = getPackageManager().getPackageInfo(getPackageName(),0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -406,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setQueryHint(getText(R.string.search_client));
 
-        searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String cadena) {
                 Fragment newFragment = null;

@@ -240,7 +240,7 @@ public class N_AbonoActivity extends AppCompatActivity implements View.OnClickLi
             // The "contador" extra is stored one lower: an extra of "5" gives Contador "4", the
             // zero-based position used by the next and previous lookups. The extra must be integer
             // text or parseInt throws.
-            Contador = String.valueOf(Integer.parseInt(Contador = datos.getString("contador") ) -1);
+            Contador = String.valueOf(Integer.parseInt(datos.getString("contador")) - 1);
             tipoRequest = "LISTA";
         } else {
             Toast.makeText(this, "Error cargando datos de la Venta", Toast.LENGTH_LONG).show();

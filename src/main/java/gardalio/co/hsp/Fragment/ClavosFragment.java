@@ -240,7 +240,7 @@ public class ClavosFragment extends Fragment implements Response.ErrorListener, 
 
         URL = url + getResources().getString(R.string.imei) + "/"+txtdominio;
 
-        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!isAdded()) return;
@@ -259,7 +259,7 @@ public class ClavosFragment extends Fragment implements Response.ErrorListener, 
                 }
 
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!isAdded()) return;

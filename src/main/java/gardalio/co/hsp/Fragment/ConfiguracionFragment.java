@@ -419,7 +419,7 @@ public class ConfiguracionFragment extends Fragment implements Response.ErrorLis
         Cursor ultimos = db.rawQuery("SELECT (SELECT COALESCE(MAX(idgasto), 0) FROM gastos), (SELECT COALESCE(MAX(idcliente), 0) FROM clientes), "
                 + "(SELECT COALESCE(MAX(idventa), 0) FROM ventas), (SELECT COALESCE(MAX(idpago), 0) FROM pagos)", null);
         ultimos.moveToFirst();
-        final Object[][] enviados = {{ultimos.getLong(0)}, {ultimos.getLong(1)}, {ultimos.getLong(2)}, {ultimos.getLong(3)}};
+        final Object[] ultimoGasto = {ultimos.getLong(0)}, ultimoCliente = {ultimos.getLong(1)}, ultimaVenta = {ultimos.getLong(2)}, ultimoPago = {ultimos.getLong(3)};
         ultimos.close();
 
         query = "SELECT fecha, valor, idmotivo, detalle FROM gastos ORDER BY fecha";
@@ -621,16 +621,16 @@ public class ConfiguracionFragment extends Fragment implements Response.ErrorLis
                             SQLiteDatabase db = admin.getWritableDatabase();
 
                             String query = "UPDATE ventas SET bandera = '0' WHERE bandera ='1' AND idventa <= ?";
-                            db.execSQL(query, enviados[2]);
+                            db.execSQL(query, ultimaVenta);
 
                             query = "UPDATE clientes SET bandera = '0' WHERE bandera ='1' AND idcliente <= ?";
-                            db.execSQL(query, enviados[1]);
+                            db.execSQL(query, ultimoCliente);
 
                             query = "UPDATE pagos SET bandera = '0' WHERE bandera ='1' AND idpago <= ?";
-                            db.execSQL(query, enviados[3]);
+                            db.execSQL(query, ultimoPago);
 
                             query = "DELETE FROM gastos WHERE idgasto <= ?";
-                            db.execSQL(query, enviados[0]);
+                            db.execSQL(query, ultimoGasto);
 
                             db.close();
 

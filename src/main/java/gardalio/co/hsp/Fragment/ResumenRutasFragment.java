@@ -253,7 +253,7 @@ public class ResumenRutasFragment extends Fragment implements Response.ErrorList
         URL = url + getResources().getString(R.string.cobradores_supervisor) + "/" + txtdominio;
         jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, null, new Response.Listener<org.json.JSONObject>() {
             @Override
-            public void onResponse(org.json.JSONObject response) {
+            public void onResponse(JSONObject response) {
                 JSONArray json;
                 ArrayList<String> listaCobradores = new ArrayList<String>();
                 JSONObject jsonObject = null;

@@ -213,8 +213,7 @@ public class RutasFragment extends Fragment implements Response.ErrorListener, R
     @Override
     public void onResponse(JSONObject response) {
 
-        JSONArray json2;
-        json2 = response.optJSONArray("success");
+        JSONArray json2 = response.optJSONArray("success");
         JSONObject jsonObject;
         boolean opc=false;
 
@@ -232,8 +231,7 @@ public class RutasFragment extends Fragment implements Response.ErrorListener, R
                 // on.
                 for (int i = 0; i < Objects.requireNonNull(json).length(); i++) { // estoy iterando la matriz json
                     Cliente cliente = new Cliente();// creo un nuevo objeto cliente
-                    JSONObject jsonObjectComision = null;
-                    jsonObjectComision = json.getJSONObject(i); // Obtengo cada posicion de la matriz
+                    JSONObject jsonObjectComision = json.getJSONObject(i); // Obtengo cada posicion de la matriz
                     cliente.setIdcliente(jsonObjectComision.optString("id_cliente"));
                     cliente.setIdventa(jsonObjectComision.optString("id_venta"));
                     cliente.setOrden(jsonObjectComision.optString("orden"));
