@@ -58,7 +58,7 @@ public class N_ClavosAbonoActivity extends AppCompatActivity implements View.OnC
 
     //Variables necesarias para conectarse con la bd--
     ProgressDialog dialog; // muestra el proceso de carga
-    LocationListener Local;
+    Localizacion Local;
     String URL;
     String txtidusuario,txtclave,txtusuario,txtperfil,txtperfil_nom,txtdominio,txtidoficina;
     String imei,url;
@@ -222,8 +222,7 @@ public class N_ClavosAbonoActivity extends AppCompatActivity implements View.OnC
     private void locationStart() {
         LocationManager locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);  // cargando el LocationManager
         Local = new Localizacion();    // Localizacion local = clase que se creo para almacenar la ubicacion del actual gps
-        Localizacion loc = (Localizacion) Local;    // asignando la activity principal
-        loc.setMainActivity(this);
+        Local.setMainActivity(this);    // asignando la activity principal
 
         locManager.isProviderEnabled(LocationManager.GPS_PROVIDER); // preguntando estado del gps
 
