@@ -177,14 +177,14 @@ public class ConsultasFragment extends Fragment implements Response.ErrorListene
     @Override
     public void onResponse(JSONObject response) {
         JSONArray notificacion =  response.optJSONArray("success");
-        boolean x =false;
+        boolean success = false;
 
         try {
-            x= notificacion.getJSONObject(0).optBoolean("success");
+            success = notificacion.getJSONObject(0).optBoolean("success");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(x == true) {
+        if(success == true) {
 
             JSONArray json = response.optJSONArray("consulta");
             JSONObject jsonObject = null;
@@ -289,8 +289,8 @@ public class ConsultasFragment extends Fragment implements Response.ErrorListene
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            boolean x= jsonObject.getBoolean("success");
-                            if (x == false){
+                            boolean success = jsonObject.getBoolean("success");
+                            if (success == false){
 
                                 Toast.makeText(getContext(), "Este Teléfono ha sido desactivado!", Toast.LENGTH_SHORT).show();
                                 CerrarFragment();
@@ -346,8 +346,8 @@ public class ConsultasFragment extends Fragment implements Response.ErrorListene
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            boolean x= jsonObject.getBoolean("success");
-                            if (x == false){
+                            boolean success = jsonObject.getBoolean("success");
+                            if (success == false){
 
                                 Toast.makeText(getContext(), "Usuario SUSPENDIDO!", Toast.LENGTH_SHORT).show();
                                 SharedPreferences credenciales = getActivity().getSharedPreferences("credenciales",getContext().MODE_PRIVATE);
